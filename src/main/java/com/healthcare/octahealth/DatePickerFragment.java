@@ -20,7 +20,7 @@ public class DatePickerFragment extends DialogFragment {
 
         // The host activity must implement OnDateSetListener, or this cast throws
         // ClassCastException when the dialog is built.
-        DatePickerDialog datePicker = new DatePickerDialog(getLifecycleActivity(), (DatePickerDialog.OnDateSetListener) getLifecycleActivity(), year, month, day);
+        DatePickerDialog datePicker = new DatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener) getActivity(), year, month, day);
         // Caps selection at the current moment so future dates cannot be picked.
         datePicker.getDatePicker().setMaxDate(new Date().getTime());
 

@@ -31,7 +31,7 @@ public class ArticlesAndVideos extends Fragment {
         navigationTabStrip = view.findViewById(R.id.navigation);
         // Child fragment manager, not the activity's, so the Articles and Videos pages are owned
         // by this fragment and go away with it.
-        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), FragmentPagerItems.with(getLifecycleActivity())
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), FragmentPagerItems.with(getActivity())
                 .add("Articles",Blogs.class)
                 .add("Videos",Videos.class)
                 .create());

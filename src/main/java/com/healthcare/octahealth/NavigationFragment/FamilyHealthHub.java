@@ -55,8 +55,8 @@ public class FamilyHealthHub extends Fragment {
         healthtracker = view.findViewById(R.id.healthtracker);
         slider = view.findViewById(R.id.slider_view);
         ArrayList<Drawable> arrayList = new ArrayList<Drawable>();
-        arrayList.add(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.doctorconsultation));
-        arrayList.add(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.pharmacyfragment));
+        arrayList.add(ContextCompat.getDrawable(getActivity(), R.drawable.doctorconsultation));
+        arrayList.add(ContextCompat.getDrawable(getActivity(), R.drawable.pharmacyfragment));
 
         // Slide order sets the click mapping below: slide 0 opens Consultancy, slide 1 opens
         // ViewOffers with the pharmacy extra. Adding or reordering drawables means updating the
@@ -64,16 +64,16 @@ public class FamilyHealthHub extends Fragment {
         YourAdapter adapter = new YourAdapter(arrayList);
         adapter.setOnItemClickListener((item, position) -> {
             if (position==0){
-                startActivity(new Intent(getLifecycleActivity(), Consultancy.class));
+                startActivity(new Intent(getActivity(), Consultancy.class));
                 // The transition is applied right after startActivity so it animates this launch.
-                CustomIntent.customType(getLifecycleActivity(),"left-to-right");
+                CustomIntent.customType(getActivity(),"left-to-right");
             }
             else if (position==1){
-                Intent intent = new Intent(getLifecycleActivity(), ViewOffers.class);
+                Intent intent = new Intent(getActivity(), ViewOffers.class);
                 // ViewOffers reads the "class" extra; "pharmacy" selects the pharmacy offers.
                 intent.putExtra("class","pharmacy");
                 startActivity(intent);
-                CustomIntent.customType(getLifecycleActivity(),"left-to-right");
+                CustomIntent.customType(getActivity(),"left-to-right");
             }
         });
         // Passing the fragment lifecycle lets the slider follow the fragment's lifecycle instead
@@ -89,50 +89,50 @@ public class FamilyHealthHub extends Fragment {
                 // These three tiles do not start activities; they switch tabs on the host
                 // activity's bottom navigation. The host must have a view with this id, or
                 // findViewById returns null and the click throws.
-                BottomNavigationView bottomNavigationView = getLifecycleActivity().findViewById(R.id.bottomNavigationView);
+                BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.bottomNavigationView);
                 bottomNavigationView.setSelectedItemId(R.id.plans);
             }
         });
         healthtracker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BottomNavigationView bottomNavigationView = getLifecycleActivity().findViewById(R.id.bottomNavigationView);
+                BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.bottomNavigationView);
                 bottomNavigationView.setSelectedItemId(R.id.tracker);
             }
         });
         octastore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BottomNavigationView bottomNavigationView = getLifecycleActivity().findViewById(R.id.bottomNavigationView);
+                BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.bottomNavigationView);
                 bottomNavigationView.setSelectedItemId(R.id.store);
             }
         });
         pharmaciesnear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getLifecycleActivity(), Pharmacies.class));
-                CustomIntent.customType(getLifecycleActivity(),"left-to-right");
+                startActivity(new Intent(getActivity(), Pharmacies.class));
+                CustomIntent.customType(getActivity(),"left-to-right");
             }
         });
         doctors.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getLifecycleActivity(), Doctors.class));
-                CustomIntent.customType(getLifecycleActivity(),"left-to-right");
+                startActivity(new Intent(getActivity(), Doctors.class));
+                CustomIntent.customType(getActivity(),"left-to-right");
             }
         });
         hospitals.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getLifecycleActivity(), Hospitals.class));
-                CustomIntent.customType(getLifecycleActivity(),"left-to-right");
+                startActivity(new Intent(getActivity(), Hospitals.class));
+                CustomIntent.customType(getActivity(),"left-to-right");
             }
         });
         labsnear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getLifecycleActivity(), Laboratories.class));
-                CustomIntent.customType(getLifecycleActivity(),"left-to-right");
+                startActivity(new Intent(getActivity(), Laboratories.class));
+                CustomIntent.customType(getActivity(),"left-to-right");
 
             }
         });
