@@ -188,7 +188,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                         dialog1.getWindow().setLayout(-1, -2);
                         dialog1.getWindow().setWindowAnimations(R.style.AppTheme_UpDown);
                         TextView t = dialog1.findViewById(R.id.textView92);
-                        t.setText("Upload Lab Test Report");
+                        t.setText("Upload Prescription");
                         CardView cd = dialog1.findViewById(R.id.cd);
                         cd.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -644,7 +644,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                                     AlertDialog alertDialog = new SpotsDialog.Builder().setCancelable(false).
                                             setContext(ChildMedicalRecords.this).setTheme(R.style.ProgressDialog).setMessage("Searching").build();
                                     alertDialog.show();
-                                    FirebaseDatabase.getInstance().getReference().child("Profiles").orderByChild("healthid").equalTo(searchtext.getText().toString().toLowerCase() + "@ids.example").addListenerForSingleValueEvent(new ValueEventListener() {
+                                    FirebaseDatabase.getInstance().getReference().child("Profiles").orderByChild("healthid").equalTo(searchtext.getText().toString().toLowerCase() + "@octa.health").addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                             alertDialog.dismiss();
@@ -969,7 +969,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
                         photoURI = FileProvider.getUriForFile(this,
-                                "com.example.android.fileprovider",
+                                "com.healthcare.octahealth.provider",
                                 photoFile);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         startActivityForResult(takePictureIntent, 111);

@@ -108,7 +108,7 @@ public class FamilyRecords extends AppCompatActivity {
                             .build();
                     searchingDialog.show();
 
-                    FirebaseDatabase.getInstance().getReference().child("Profiles").orderByChild("healthid").equalTo(searchtext.getText().toString().toLowerCase()+"@healthid.example").addListenerForSingleValueEvent(new ValueEventListener() {
+                    FirebaseDatabase.getInstance().getReference().child("Profiles").orderByChild("healthid").equalTo(searchtext.getText().toString().toLowerCase()+"@octa.health").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             searchingDialog.dismiss();
@@ -212,7 +212,7 @@ public class FamilyRecords extends AppCompatActivity {
                             }
                             else
                             {
-                                FirebaseDatabase.getInstance().getReference().child("ChildMedicalRecords").orderByChild("healthid").equalTo(searchtext.getText().toString().toLowerCase()+"@healthid.example").addListenerForSingleValueEvent(new ValueEventListener() {
+                                FirebaseDatabase.getInstance().getReference().child("ChildMedicalRecords").orderByChild("healthid").equalTo(searchtext.getText().toString().toLowerCase()+"@octa.health").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 

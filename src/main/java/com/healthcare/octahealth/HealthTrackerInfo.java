@@ -555,9 +555,9 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                         else{
                                             Map<String,Object> map = new HashMap<>();
                                             // This dialog is built in the branch where the weight
-                                            // node does not exist, so the snapshot has no "value"
-                                            // child at this point.
-                                            if(Integer.valueOf(snapshot.child("value").getValue(String.class))>Integer.valueOf(value.getText().toString())){
+                                            // node does not exist: with no reading to compare
+                                            // with, the target is stored as "increase".
+                                            if(snapshot.child("value").exists()&&Integer.valueOf(snapshot.child("value").getValue(String.class))>Integer.valueOf(value.getText().toString())){
                                                 map.put("type","decrease");
                                             }else{
                                                 map.put("type","increase");
@@ -872,9 +872,9 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                             else{
                                                 Map<String,Object> map = new HashMap<>();
                                                 // This dialog is built in the branch where the
-                                                // height node does not exist, so the snapshot has no
-                                                // "value" child at this point.
-                                                if(Integer.valueOf(snapshot.child("value").getValue(String.class))>Integer.valueOf(value.getText().toString())){
+                                                // height node does not exist: with no reading to
+                                                // compare with, the target is stored as "increase".
+                                                if(snapshot.child("value").exists()&&Integer.valueOf(snapshot.child("value").getValue(String.class))>Integer.valueOf(value.getText().toString())){
                                                     map.put("type","decrease");
                                                 }else{
                                                     map.put("type","increase");
