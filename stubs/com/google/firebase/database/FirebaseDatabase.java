@@ -32,6 +32,7 @@ public class FirebaseDatabase {
     };
 
     private static FirebaseDatabase instance;
+    private static Object instanceApp;
 
     // null, a leaf (String, Long, Double, Boolean) or a non-empty TreeMap ordered by KEYS.
     // Nodes are never changed once stored (a write copies the maps along its path), so
@@ -43,9 +44,22 @@ public class FirebaseDatabase {
     private FirebaseDatabase() {
     }
 
+    /** One database a process: a new application (a new process) starts with an empty tree. */
     public static synchronized FirebaseDatabase getInstance() {
-        if (instance == null) instance = new FirebaseDatabase();
+        Object app = currentApplication();
+        if (instance == null || instanceApp != app) {
+            instance = new FirebaseDatabase();
+            instanceApp = app;
+        }
         return instance;
+    }
+
+    static Object currentApplication() {
+        try {
+            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     public DatabaseReference getReference() {
