@@ -1,5 +1,6 @@
-// Part of the Firebase Storage replacement: the Task of one putFile call. Every Task method is
-// handed to an inner TaskCompletionSource's task; listeners and continuations get this task.
+// Part of the Firebase Storage replacement: the Task of one putFile call. Task's abstract methods
+// and the continueWithTask that the app calls are handed to an inner TaskCompletionSource's task;
+// continuations get this task.
 package com.google.firebase.storage;
 
 import android.app.Activity;
@@ -8,11 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -37,10 +35,6 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
 
     void fail(Exception e) {
         source.setException(e);
-    }
-
-    private OnCompleteListener<TaskSnapshot> toThis(OnCompleteListener<TaskSnapshot> listener) {
-        return task -> listener.onComplete(this);
     }
 
     private <R> Continuation<TaskSnapshot, R> toThis(Continuation<TaskSnapshot, R> continuation) {
@@ -91,68 +85,7 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     }
 
     @NonNull @Override
-    public Task<TaskSnapshot> addOnCompleteListener(@NonNull OnCompleteListener<TaskSnapshot> listener) {
-        inner.addOnCompleteListener(toThis(listener));
-        return this;
-    }
-
-    @NonNull @Override
-    public Task<TaskSnapshot> addOnCompleteListener(@NonNull Executor executor, @NonNull OnCompleteListener<TaskSnapshot> listener) {
-        inner.addOnCompleteListener(executor, toThis(listener));
-        return this;
-    }
-
-    @NonNull @Override
-    public Task<TaskSnapshot> addOnCompleteListener(@NonNull Activity activity, @NonNull OnCompleteListener<TaskSnapshot> listener) {
-        inner.addOnCompleteListener(activity, toThis(listener));
-        return this;
-    }
-
-    @NonNull @Override
-    public Task<TaskSnapshot> addOnCanceledListener(@NonNull OnCanceledListener listener) {
-        inner.addOnCanceledListener(listener);
-        return this;
-    }
-
-    @NonNull @Override
-    public Task<TaskSnapshot> addOnCanceledListener(@NonNull Executor executor, @NonNull OnCanceledListener listener) {
-        inner.addOnCanceledListener(executor, listener);
-        return this;
-    }
-
-    @NonNull @Override
-    public Task<TaskSnapshot> addOnCanceledListener(@NonNull Activity activity, @NonNull OnCanceledListener listener) {
-        inner.addOnCanceledListener(activity, listener);
-        return this;
-    }
-
-    @NonNull @Override
-    public <R> Task<R> continueWith(@NonNull Continuation<TaskSnapshot, R> continuation) {
-        return inner.continueWith(toThis(continuation));
-    }
-
-    @NonNull @Override
-    public <R> Task<R> continueWith(@NonNull Executor executor, @NonNull Continuation<TaskSnapshot, R> continuation) {
-        return inner.continueWith(executor, toThis(continuation));
-    }
-
-    @NonNull @Override
     public <R> Task<R> continueWithTask(@NonNull Continuation<TaskSnapshot, Task<R>> continuation) {
         return inner.continueWithTask(toThis(continuation));
-    }
-
-    @NonNull @Override
-    public <R> Task<R> continueWithTask(@NonNull Executor executor, @NonNull Continuation<TaskSnapshot, Task<R>> continuation) {
-        return inner.continueWithTask(executor, toThis(continuation));
-    }
-
-    @NonNull @Override
-    public <R> Task<R> onSuccessTask(@NonNull SuccessContinuation<TaskSnapshot, R> continuation) {
-        return inner.onSuccessTask(continuation);
-    }
-
-    @NonNull @Override
-    public <R> Task<R> onSuccessTask(@NonNull Executor executor, @NonNull SuccessContinuation<TaskSnapshot, R> continuation) {
-        return inner.onSuccessTask(executor, continuation);
     }
 }
