@@ -1,0 +1,148 @@
+package com.healthcare.octahealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.onesignal.IntentGeneratorForAttachingToNotifications;
+import com.onesignal.NotificationOpenedReceiver;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+
+/** Jobs 1 and 2: the app's start (OneSignal, Amplify, launcher) and a tapped push notification. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationClassTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean amplifyFailureLogged() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MyAmplifyApp")) {
+            if (item.type == Log.ERROR && item.msg.equals("Could not initialize Amplify")) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Taps a OneSignal notification: its content intent, built by the library's own generator with
+     * the payload as OneSignal puts it there, starts the library's NotificationOpenedReceiver.
+     * Returns the last screen started (the library first opens the launcher, then calls the handler).
+     */
+    private Intent tap(JSONObject additionalData) throws Exception {
+        JSONObject custom = new JSONObject().put("i", "9b1c2d3e-notif");
+        if (additionalData != null) custom.put("a", additionalData);
+        JSONObject payload = new JSONObject().put("alert", "News").put("title", "Octa Health")
+                .put("custom", custom.toString());
+        Intent open = new IntentGeneratorForAttachingToNotifications(app).getNewBaseIntent(7)
+                .putExtra("onesignalData", payload.toString());
+        Robolectric.buildActivity(NotificationOpenedReceiver.class, open).setup();
+        idle();
+        Intent last = shadowOf(app).getNextStartedActivity();
+        while (shadowOf(app).getNextStartedActivity() != null) { } // drop the library's launcher start
+        return last;
+    }
+
+    private static void assertOpensMain(Intent started) {
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        // the handler's own start (the library's launcher start has no CLEAR_TASK)
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void startConfiguresServicesAndLauncherOpensHome() {
+        assertTrue(amplifyFailureLogged());
+        // A start with a user signed in: OneSignal has no player id here, so the profile is not written.
+        FirebaseAuth.getInstance().signIn("u1");
+        FirebaseDatabase.getInstance().getReference().child("Profiles/u1")
+                .setValue(Collections.singletonMap("name", "Asha"));
+        idle();
+        ShadowLog.clear();
+        app.onCreate();
+        idle();
+        assertTrue(amplifyFailureLogged());
+        assertNull(OneSignal.getDeviceState().getUserId());
+        final DataSnapshot[] profile = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child("Profiles/u1")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        profile[0] = snapshot;
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        idle();
+        assertEquals("Asha", profile[0].child("name").getValue());
+        assertFalse(profile[0].child("onesignalplayerid").exists());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Home.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void launcherStaysWithoutSignedInUser() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void tapOnOctaplusOpensTheProduct() throws Exception {
+        FirebaseAuth.getInstance().signIn("u1");
+        Intent started = tap(new JSONObject().put("click_action", "OCTAPLUS"));
+        assertEquals(ViewProduct.class.getName(), started.getComponent().getClassName());
+        assertEquals("02", started.getStringExtra("id"));
+        assertEquals("true", started.getStringExtra("noti"));
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void tapWhenSignedOutOpensMain() throws Exception {
+        for (String action : new String[]{"OCTAPLUS", "HEALTH TRACKER", "FAMILY RECORDS"}) {
+            assertOpensMain(tap(new JSONObject().put("click_action", action)));
+        }
+    }
+
+    @Test
+    public void tapOnUpdateOpensTheStoreListing() throws Exception {
+        Intent started = tap(new JSONObject().put("click_action", "UPDATE"));
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=com.healthcare.octahealth", started.getDataString());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void tapWithUnknownActionOrNoDataOpensMain() throws Exception {
+        FirebaseAuth.getInstance().signIn("u1");
+        assertOpensMain(tap(new JSONObject().put("click_action", "SOMETHING NEW")));
+        assertOpensMain(tap(new JSONObject().put("offer", "10%")));
+        assertOpensMain(tap(null));
+    }
+}
