@@ -311,7 +311,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
             FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("weight").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if(snapshot.exists()){
+                    if(snapshot.child("value").exists()){
                         valuedetails.setVisibility(View.VISIBLE);
                         historytext.setVisibility(View.VISIBLE);
                         value.setText(snapshot.child("value").getValue(String.class));
@@ -555,7 +555,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                         else{
                                             Map<String,Object> map = new HashMap<>();
                                             // This dialog is built in the branch where the weight
-                                            // node does not exist: with no reading to compare
+                                            // node holds no reading: with no reading to compare
                                             // with, the target is stored as "increase".
                                             if(snapshot.child("value").exists()&&Integer.valueOf(snapshot.child("value").getValue(String.class))>Integer.valueOf(value.getText().toString())){
                                                 map.put("type","decrease");
@@ -646,7 +646,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
             FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("height").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if(snapshot.exists()){
+                    if(snapshot.child("value").exists()){
                        valuedetails.setVisibility(View.VISIBLE);
                        historytext.setVisibility(View.VISIBLE);
                        numberPicker.setValue(Integer.valueOf(snapshot.child("value").getValue(String.class)));
@@ -872,7 +872,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                             else{
                                                 Map<String,Object> map = new HashMap<>();
                                                 // This dialog is built in the branch where the
-                                                // height node does not exist: with no reading to
+                                                // height node holds no reading: with no reading to
                                                 // compare with, the target is stored as "increase".
                                                 if(snapshot.child("value").exists()&&Integer.valueOf(snapshot.child("value").getValue(String.class))>Integer.valueOf(value.getText().toString())){
                                                     map.put("type","decrease");

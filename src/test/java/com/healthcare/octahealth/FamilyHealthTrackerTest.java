@@ -1,0 +1,42 @@
+package com.healthcare.octahealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FamilyHealthTrackerTest {
+
+    /** Job 9: the header names the member; each of the six cards opens that metric's history for the member. */
+    @Test
+    public void headerNamesMemberAndEachCardOpensItsHistory() {
+        FirebaseDatabase.getInstance().getReference().child("Profiles/m1/name").setValue("Asha");
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity tracker = Robolectric.buildActivity(FamilyHealthTracker.class,
+                new Intent().putExtra("uid", "m1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Asha's Health Tracker", ((TextView) tracker.findViewById(R.id.title)).getText().toString());
+
+        int[] cards = {R.id.weight, R.id.diabetes, R.id.heartrate, R.id.bloodpressure, R.id.temperature, R.id.water};
+        String[] titles = {"weight", "diabetes", "heartrate", "bloodpressure", "temperature", "water"};
+        for (int i = 0; i < cards.length; i++) {
+            tracker.findViewById(cards[i]).performClick();
+            Intent next = shadowOf(tracker).getNextStartedActivity();
+            assertEquals(FamilyHealthHistory.class.getName(), next.getComponent().getClassName());
+            assertEquals(titles[i], next.getStringExtra("title"));
+            assertEquals("m1", next.getStringExtra("uid"));
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.healthcare.octahealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPlanTest {
+
+    private static long months(long from, int months) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(from);
+        c.add(Calendar.MONTH, months);
+        return c.getTimeInMillis();
+    }
+
+    private static String day(long millis) {
+        return new SimpleDateFormat("yyyy/MM/dd").format(millis);
+    }
+
+    private static void seedPlan(String id, String duration, long timestamp) {
+        Map<String, Object> plan = new HashMap<>();
+        plan.put("duration", duration);
+        plan.put("timestamp", timestamp);
+        FirebaseDatabase.getInstance().getReference().child("Profiles/u1/Myplans/" + id).setValue(plan);
+    }
+
+    /** Opens MyPlan for u1 and returns the plans as "id start end status; ..." in key order. */
+    private static String openAndReadPlans() {
+        FirebaseAuth.getInstance().signIn("u1");
+        Robolectric.buildActivity(MyPlan.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        final StringBuilder out = new StringBuilder();
+        FirebaseDatabase.getInstance().getReference().child("Profiles/u1/Myplans").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot p : snapshot.getChildren()) {
+                    out.append(p.getKey()).append(' ').append(p.child("octa_start_date").getValue(String.class)).append(' ')
+                            .append(p.child("octa_end_date").getValue(String.class)).append(' ')
+                            .append(p.child("status").getValue(String.class)).append("; ");
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return out.toString();
+    }
+
+    /** Job 12: a plan bought two months ago gets its start and end dates and is active. */
+    @Test
+    public void currentPlanGetsDatesAndIsActive() {
+        long bought = months(System.currentTimeMillis(), -2);
+        seedPlan("01", "Annual", bought);
+
+        assertEquals("01 " + day(bought) + " " + day(months(bought, 12)) + " active; ", openAndReadPlans());
+    }
+
+    @Test
+    public void annualPlanRunsTwelveMonthsAndOthersSix() {
+        long bought = months(System.currentTimeMillis(), -8);
+        seedPlan("02", "Half Yearly", bought);
+        seedPlan("03", "Annual", bought);
+
+        assertEquals("02 " + day(bought) + " " + day(months(bought, 6)) + " expired; "
+                + "03 " + day(bought) + " " + day(months(bought, 12)) + " active; ", openAndReadPlans());
+    }
+}
