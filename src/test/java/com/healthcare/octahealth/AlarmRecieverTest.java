@@ -1,5 +1,6 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class AlarmRecieverTest {
     /** Delivers the alarm as AlarmManager does: a broadcast to the manifest's receiver. */
     private void alarm(String title, String text) {
         app.sendBroadcast(new Intent(app, AlarmReciever.class).putExtra("title", title).putExtra("text", text));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test

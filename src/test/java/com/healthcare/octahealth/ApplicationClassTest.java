@@ -1,5 +1,8 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
+import static com.healthcare.octahealth.TestData.put;
+import static com.healthcare.octahealth.TestData.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,14 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.onesignal.IntentGeneratorForAttachingToNotifications;
 import com.onesignal.NotificationOpenedReceiver;
 import com.onesignal.OneSignal;
@@ -35,10 +33,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationClassTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private boolean amplifyFailureLogged() {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MyAmplifyApp")) {
@@ -77,29 +71,13 @@ public class ApplicationClassTest {
         assertTrue(amplifyFailureLogged());
         // A start with a user signed in: OneSignal has no player id here, so the profile is not written.
         FirebaseAuth.getInstance().signIn("u1");
-        FirebaseDatabase.getInstance().getReference().child("Profiles/u1")
-                .setValue(Collections.singletonMap("name", "Asha"));
-        idle();
+        put("Profiles/u1", Collections.singletonMap("name", "Asha"));
         ShadowLog.clear();
         app.onCreate();
         idle();
         assertTrue(amplifyFailureLogged());
         assertNull(OneSignal.getDeviceState().getUserId());
-        final DataSnapshot[] profile = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child("Profiles/u1")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        profile[0] = snapshot;
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        assertEquals("Asha", profile[0].child("name").getValue());
-        assertFalse(profile[0].child("onesignalplayerid").exists());
+        assertEquals(Collections.singletonMap("name", "Asha"), read("Profiles/u1"));
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Home.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -1,10 +1,9 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,7 +24,7 @@ public class ArticlesAndVideosTest {
     public void tabStripSwitchesBetweenArticlesAndVideos() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.findViewById(R.id.articles).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof ArticlesAndVideos);
 
@@ -37,7 +36,7 @@ public class ArticlesAndVideosTest {
         assertEquals("Articles", page(shown, 0));
 
         strip.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Videos", page(shown, 1));
     }

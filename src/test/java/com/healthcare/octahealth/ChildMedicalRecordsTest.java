@@ -1,5 +1,8 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
+import static com.healthcare.octahealth.TestData.put;
+import static com.healthcare.octahealth.TestData.read;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +18,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -25,10 +27,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.skydoves.powerspinner.PowerSpinnerView;
 
 import org.junit.Before;
@@ -68,8 +66,8 @@ public class ChildMedicalRecordsTest {
     @Before
     public void signIn() {
         FirebaseAuth.getInstance().signIn("u1");
-        seed("Profiles/u1/Family Members/" + CHILD + "/name", "Baby Ann");
-        seed("ChildMedicalRecords/" + CHILD + "/name", "Baby Ann");
+        put("Profiles/u1/Family Members/" + CHILD + "/name", "Baby Ann");
+        put("ChildMedicalRecords/" + CHILD + "/name", "Baby Ann");
     }
 
     @Test
@@ -159,8 +157,8 @@ public class ChildMedicalRecordsTest {
     @Test
     public void sharingNeedsASelectionThenGrantsAccessByHealthId() {
         seedRecord("r1", "Report.pdf", 1000L);
-        seed("Profiles/u2/name", "Bob");
-        seed("Profiles/u2/healthid", "bob@octa.health");
+        put("Profiles/u2/name", "Bob");
+        put("Profiles/u2/healthid", "bob@octa.health");
         start();
         TextView share = activity.findViewById(R.id.textView60);
         activity.findViewById(R.id.sharemultiple).performClick();
@@ -218,7 +216,7 @@ public class ChildMedicalRecordsTest {
         row(0).findViewById(R.id.access).performClick();
         idle();
         assertEquals("Create a health id for sharing records", ShadowToast.getTextOfLatestToast());
-        seed("ChildMedicalRecords/" + CHILD + "/healthid", "ann@octa.health");
+        put("ChildMedicalRecords/" + CHILD + "/healthid", "ann@octa.health");
         row(0).findViewById(R.id.access).performClick();
         idle();
         Intent access = shadowOf(activity).getNextStartedActivity();
@@ -261,9 +259,9 @@ public class ChildMedicalRecordsTest {
 
     @Test
     public void aFailedS3ListingIsReportedAndTheDatabaseRecordsStillShow() throws Exception {
-        seed("ExtraInfo/AWSKEY", "key");
-        seed("ExtraInfo/AWSSECRET", "secret");
-        seed("ChildMedicalRecords/" + CHILD + "/healthid", "ann@octa.health");
+        put("ExtraInfo/AWSKEY", "key");
+        put("ExtraInfo/AWSSECRET", "secret");
+        put("ChildMedicalRecords/" + CHILD + "/healthid", "ann@octa.health");
         seedRecord("r1", "Report.pdf", 1000L);
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -348,10 +346,6 @@ public class ChildMedicalRecordsTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private RecyclerView recycler() {
         return activity.findViewById(R.id.medicalrecords);
     }
@@ -368,11 +362,6 @@ public class ChildMedicalRecordsTest {
         return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
     }
 
-    private static void seed(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
-        idle();
-    }
-
     private static void seedRecord(String id, String filename, long timestamp) {
         Map<String, Object> record = new HashMap<>();
         record.put("filetype", "Lab Test Report");
@@ -380,16 +369,7 @@ public class ChildMedicalRecordsTest {
         record.put("extension", ".pdf");
         record.put("filename", filename);
         record.put("timestamp", timestamp);
-        seed(RECORDS + "/" + id, record);
+        put(RECORDS + "/" + id, record);
     }
 
-    private static Object read(String path) {
-        Object[] value = {"unread"};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
-            @Override public void onCancelled(DatabaseError error) { }
-        });
-        idle();
-        return value[0];
-    }
 }

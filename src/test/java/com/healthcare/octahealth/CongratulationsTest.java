@@ -1,11 +1,10 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class CongratulationsTest {
         Congratulations screen = open(new Intent(RuntimeEnvironment.getApplication(), Congratulations.class));
         assertEquals("Congratulations! You have earned 10 Octa Coins.", shown(screen));
         screen.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(screen.isFinishing());
     }
 }

@@ -1,12 +1,11 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.DatePicker;
 
 import androidx.fragment.app.FragmentActivity;
@@ -37,14 +36,14 @@ public class DatePickerFragmentTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         long before = System.currentTimeMillis();
         new DatePickerFragment().show(host.getSupportFragmentManager(), "date");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         DatePicker picker = dialog.getDatePicker();
         assertTrue(picker.getMaxDate() >= before && picker.getMaxDate() <= System.currentTimeMillis());
 
         Calendar today = Calendar.getInstance();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(today.get(Calendar.YEAR), host.picked[0]);
         assertEquals(today.get(Calendar.MONTH), host.picked[1]);
         assertEquals(today.get(Calendar.DAY_OF_MONTH), host.picked[2]);

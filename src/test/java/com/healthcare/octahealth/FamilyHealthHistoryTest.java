@@ -1,17 +1,16 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
+import static com.healthcare.octahealth.TestData.put;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +28,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyHealthHistoryTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void seed(String path, Object... keyValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(map);
-        idle();
+        put(path, map);
     }
 
     private static Activity open(String title) {

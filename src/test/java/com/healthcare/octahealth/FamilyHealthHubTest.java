@@ -1,11 +1,11 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -21,13 +21,13 @@ public class FamilyHealthHubTest {
     private final Home home = Robolectric.buildActivity(Home.class).setup().get();
 
     private Intent next() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(home).getNextStartedActivity();
     }
 
     @Test
     public void slidesOpenConsultancyAndPharmacyOffers() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ViewGroup pager = (ViewGroup) ((ViewGroup) home.findViewById(R.id.slider_view)).getChildAt(0);
         pager.getChildAt(0).performClick();
         assertEquals(Consultancy.class.getName(), next().getComponent().getClassName());

@@ -1,14 +1,14 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
+import static com.healthcare.octahealth.TestData.put;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +21,10 @@ public class FamilyHealthTrackerTest {
     /** Job 9: the header names the member; each of the six cards opens that metric's history for the member. */
     @Test
     public void headerNamesMemberAndEachCardOpensItsHistory() {
-        FirebaseDatabase.getInstance().getReference().child("Profiles/m1/name").setValue("Asha");
-        shadowOf(Looper.getMainLooper()).idle();
+        put("Profiles/m1/name", "Asha");
         Activity tracker = Robolectric.buildActivity(FamilyHealthTracker.class,
                 new Intent().putExtra("uid", "m1")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("Asha's Health Tracker", ((TextView) tracker.findViewById(R.id.title)).getText().toString());
 

@@ -1,5 +1,7 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
+import static com.healthcare.octahealth.TestData.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +37,6 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyRecordsTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void put(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
-        idle();
-    }
 
     /** A record as ChildMedicalRecords writes it; shared with sharedWith (or nobody when null). */
     private static Map<String, Object> record(String filename, String sharedWith) {

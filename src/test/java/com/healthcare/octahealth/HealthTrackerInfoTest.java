@@ -1,5 +1,8 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
+import static com.healthcare.octahealth.TestData.put;
+import static com.healthcare.octahealth.TestData.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -18,10 +20,6 @@ import android.widget.TextView;
 
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +45,6 @@ public class HealthTrackerInfoTest {
         FirebaseAuth.getInstance().signIn("u1");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A stored reading of the given metric, as the screen writes one, with one saved entry from 2020. */
     private static void seedReading(String metric, String value, String valuetype) {
         long then = new GregorianCalendar(2020, 2, 1, 9, 0).getTimeInMillis();
@@ -63,24 +57,7 @@ public class HealthTrackerInfoTest {
         if (valuetype != null) m.put("valuetype", valuetype);
         Map<String, Object> node = new HashMap<>(m);
         node.put("saved", java.util.Collections.singletonMap("old", m));
-        FirebaseDatabase.getInstance().getReference().child("Profiles/u1/" + metric).setValue(node);
-        idle();
-    }
-
-    private static Object get(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
+        put("Profiles/u1/" + metric, node);
     }
 
     private static Activity open(String title) {
@@ -124,9 +101,9 @@ public class HealthTrackerInfoTest {
         a.findViewById(R.id.high).performClick();
         save(a, 135);
 
-        assertEquals("135", get("Profiles/u1/bloodpressure/value"));
-        assertEquals("high", get("Profiles/u1/bloodpressure/valuetype"));
-        String time = new SimpleDateFormat("hh:mm aa").format(new Date((Long) get("Profiles/u1/bloodpressure/timestamp")));
+        assertEquals("135", read("Profiles/u1/bloodpressure/value"));
+        assertEquals("high", read("Profiles/u1/bloodpressure/valuetype"));
+        String time = new SimpleDateFormat("hh:mm aa").format(new Date((Long) read("Profiles/u1/bloodpressure/timestamp")));
         String rows = "[135mmHg | Updated Today, " + time + ", 110x | Updated, 01 Mar, 2020 09:00 AM]";
         assertEquals(rows, FamilyHealthHistoryTest.rows(a).toString());
         Activity history = Robolectric.buildActivity(FamilyHealthHistory.class,
@@ -143,11 +120,11 @@ public class HealthTrackerInfoTest {
             Activity a = open(m[0]);
             a.findViewById(R.id.normal).performClick();
             save(a, Integer.parseInt(m[2]));
-            Map<?, ?> saved = (Map<?, ?>) get("Profiles/u1/" + m[0] + "/saved");
+            Map<?, ?> saved = (Map<?, ?>) read("Profiles/u1/" + m[0] + "/saved");
             assertEquals(m[0], 1, saved.size());
             Map<?, ?> entry = (Map<?, ?>) saved.values().iterator().next();
             assertEquals(m[0], m[1] + " " + m[2], entry.get("unit") + " " + entry.get("value"));
-            assertEquals(m[0], m[1], get("Profiles/u1/" + m[0] + "/unit"));
+            assertEquals(m[0], m[1], read("Profiles/u1/" + m[0] + "/unit"));
         }
     }
 
@@ -159,8 +136,8 @@ public class HealthTrackerInfoTest {
 
         save(a, 150);
 
-        assertEquals("low", get("Profiles/u1/diabetes/valuetype"));
-        Map<?, ?> saved = (Map<?, ?>) get("Profiles/u1/diabetes/saved");
+        assertEquals("low", read("Profiles/u1/diabetes/valuetype"));
+        Map<?, ?> saved = (Map<?, ?>) read("Profiles/u1/diabetes/saved");
         saved.remove("old");
         assertEquals("low", ((Map<?, ?>) saved.values().iterator().next()).get("valuetype"));
     }
@@ -173,7 +150,7 @@ public class HealthTrackerInfoTest {
         idle();
 
         assertEquals("Select Date", ShadowToast.getTextOfLatestToast());
-        assertNull(get("Profiles/u1/heartrate"));
+        assertNull(read("Profiles/u1/heartrate"));
     }
 
     @Test
@@ -183,21 +160,21 @@ public class HealthTrackerInfoTest {
 
         setTarget(a, "72");
         assertEquals("Target Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("decrease", get("Profiles/u1/weight/type"));
+        assertEquals("decrease", read("Profiles/u1/weight/type"));
         String by = new SimpleDateFormat("dd MMMM,yyyy", Locale.US).format(new Date());
         assertEquals("72 x by " + by, ((TextView) a.findViewById(R.id.createtarget)).getText().toString());
         save(a, 75);
-        assertEquals("no", get("Profiles/u1/weight/targetcompleted"));
+        assertEquals("no", read("Profiles/u1/weight/targetcompleted"));
         save(a, 72);
-        assertEquals("yes", get("Profiles/u1/weight/targetcompleted"));
+        assertEquals("yes", read("Profiles/u1/weight/targetcompleted"));
 
         setTarget(a, "78");
-        assertEquals("increase", get("Profiles/u1/weight/type"));
-        assertEquals("no", get("Profiles/u1/weight/targetcompleted"));
+        assertEquals("increase", read("Profiles/u1/weight/type"));
+        assertEquals("no", read("Profiles/u1/weight/targetcompleted"));
         save(a, 77);
-        assertEquals("no", get("Profiles/u1/weight/targetcompleted"));
+        assertEquals("no", read("Profiles/u1/weight/targetcompleted"));
         save(a, 78);
-        assertEquals("yes", get("Profiles/u1/weight/targetcompleted"));
+        assertEquals("yes", read("Profiles/u1/weight/targetcompleted"));
     }
 
     @Test
@@ -206,11 +183,11 @@ public class HealthTrackerInfoTest {
         Activity a = open("height");
 
         setTarget(a, "160");
-        assertEquals("increase", get("Profiles/u1/height/type"));
+        assertEquals("increase", read("Profiles/u1/height/type"));
         save(a, 158);
-        assertEquals("no", get("Profiles/u1/height/targetcompleted"));
+        assertEquals("no", read("Profiles/u1/height/targetcompleted"));
         save(a, 160);
-        assertEquals("yes", get("Profiles/u1/height/targetcompleted"));
+        assertEquals("yes", read("Profiles/u1/height/targetcompleted"));
     }
 
     @Test
@@ -219,8 +196,8 @@ public class HealthTrackerInfoTest {
             Activity a = open(metric);
             setTarget(a, "70");
             assertEquals(metric, "Target Saved", ShadowToast.getTextOfLatestToast());
-            assertEquals(metric, "70 increase no", get("Profiles/u1/" + metric + "/target") + " "
-                    + get("Profiles/u1/" + metric + "/type") + " " + get("Profiles/u1/" + metric + "/targetcompleted"));
+            assertEquals(metric, "70 increase no", read("Profiles/u1/" + metric + "/target") + " "
+                    + read("Profiles/u1/" + metric + "/type") + " " + read("Profiles/u1/" + metric + "/targetcompleted"));
         }
     }
 

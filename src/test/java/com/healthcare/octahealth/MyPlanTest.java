@@ -1,9 +1,9 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.idle;
+import static com.healthcare.octahealth.TestData.put;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -39,14 +39,14 @@ public class MyPlanTest {
         Map<String, Object> plan = new HashMap<>();
         plan.put("duration", duration);
         plan.put("timestamp", timestamp);
-        FirebaseDatabase.getInstance().getReference().child("Profiles/u1/Myplans/" + id).setValue(plan);
+        put("Profiles/u1/Myplans/" + id, plan);
     }
 
     /** Opens MyPlan for u1 and returns the plans as "id start end status; ..." in key order. */
     private static String openAndReadPlans() {
         FirebaseAuth.getInstance().signIn("u1");
         Robolectric.buildActivity(MyPlan.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         final StringBuilder out = new StringBuilder();
         FirebaseDatabase.getInstance().getReference().child("Profiles/u1/Myplans").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -62,7 +62,7 @@ public class MyPlanTest {
             public void onCancelled(DatabaseError error) {
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return out.toString();
     }
 
