@@ -31,15 +31,8 @@ public class medicalrecord {
     }
 
     public medicalrecord(String filetype, String url, String extension, String filename, String access, String id, String recordtype, String awsfilekey, Long timestamp) {
-        this.filetype = filetype;
-        this.url = url;
-        this.extension = extension;
-        this.filename = filename;
-        this.access = access;
-        this.id = id;
-        this.recordtype = recordtype;
+        this(filetype, url, extension, filename, access, id, recordtype, timestamp);
         this.awsfilekey = awsfilekey;
-        this.timestamp = timestamp;
     }
 
     public String getFiletype() {

@@ -22,7 +22,11 @@ public class Blogs extends Fragment {
         textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(18);
-        textView.setText("Articles");
+        textView.setText(title());
         return textView;
+    }
+
+    String title() {
+        return "Articles";
     }
 }

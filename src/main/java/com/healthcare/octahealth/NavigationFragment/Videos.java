@@ -1,28 +1,11 @@
 package com.healthcare.octahealth.NavigationFragment;
 
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-
 /**
  * The "Videos" page of ArticlesAndVideos.
  */
-public class Videos extends Fragment {
-    @Nullable
+public class Videos extends Blogs {
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        TextView textView = new TextView(inflater.getContext());
-        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(18);
-        textView.setText("Videos");
-        return textView;
+    String title() {
+        return "Videos";
     }
 }
