@@ -1,4 +1,5 @@
-// Part of the Firebase Storage replacement: names one path of the local store.
+// Part of the Firebase Storage replacement: names one path of the local store; its download URL
+// is the path on the replacement's loopback HTTP server (see FirebaseStorage).
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -17,7 +18,7 @@ import java.io.OutputStream;
 
 public class StorageReference {
     private final FirebaseStorage storage;
-    private final String path;
+    final String path;
 
     StorageReference(FirebaseStorage storage, String path) {
         this.storage = storage;
@@ -69,12 +70,16 @@ public class StorageReference {
         return task;
     }
 
-    /** The stored file's file: Uri; fails when nothing is stored at this path. */
+    /** The stored file's http://127.0.0.1:<port>/<path> URL; fails when nothing is stored at this path. */
     @NonNull
     public Task<Uri> getDownloadUrl() {
         try {
             File file = storage.fileFor(path);
-            if (!path.isEmpty() && file.isFile()) return Tasks.forResult(Uri.fromFile(file));
+            if (!path.isEmpty() && file.isFile()) {
+                StringBuilder url = new StringBuilder("http://127.0.0.1:").append(storage.port());
+                for (String segment : path.split("/")) url.append('/').append(Uri.encode(segment));
+                return Tasks.forResult(Uri.parse(url.toString()));
+            }
             return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
         } catch (Exception e) {
             return Tasks.forException(e);

@@ -143,7 +143,7 @@ public class ApplicationClass extends Application  {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
-                    intent =new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                    intent =new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                             + packageName));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

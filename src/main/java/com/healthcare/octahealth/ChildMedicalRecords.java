@@ -731,8 +731,8 @@ public class ChildMedicalRecords extends AppCompatActivity {
                     }
                 } else {
                     if (recyclerView.getAdapter() != null) {
-                        for (i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
-                            CheckBox s = recyclerView.getLayoutManager().findViewByPosition(i).findViewById(R.id.checkBox);
+                        for (i = 0; i < recyclerView.getChildCount(); i++) {
+                            CheckBox s = recyclerView.getChildAt(i).findViewById(R.id.checkBox);
                             s.setVisibility(View.VISIBLE);
                         }
                         sharetext.setText("Share");
@@ -1172,6 +1172,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                     FirebaseDatabase.getInstance().getReference().child("ChildMedicalRecords").child(key).child(d.getRecordtype()).child(d.getId()).child("filetype").setValue(newItem);
                 }
             });
+            if (sharetext.getText().toString().equals("Share")) holder.checkbox.setVisibility(View.VISIBLE);
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -336,6 +336,7 @@ public class OctaCardSetup extends AppCompatActivity {
 
                                         for (final DataSnapshot snapshot1: snapshot.getChildren())
                                         {
+                                            if (snapshot1.getKey().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) continue;
                                             if (snapshot1.child("phone").exists())
                                             {
                                                 if ((snapshot1.child("phone").getValue(String.class).substring(3) + "@octa.health").equals(username.getText().toString().toLowerCase() + "@octa.health")) {

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -113,6 +115,18 @@ public class ApplicationClassTest {
         Intent started = tap(new JSONObject().put("click_action", "UPDATE"));
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=com.healthcare.octahealth", started.getDataString());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // No store app: only a browser opens links, so the store's web page is opened instead.
+        shadowOf(app).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        started = tap(new JSONObject().put("click_action", "UPDATE"));
+        assertEquals("https://play.google.com/store/apps/details?id=com.healthcare.octahealth", started.getDataString());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 

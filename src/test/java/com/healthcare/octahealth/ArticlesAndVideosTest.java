@@ -1,5 +1,6 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.drag;
 import static com.healthcare.octahealth.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: Home's Articles tab shows the Articles and Videos pages, switched by the tab strip. */
+/** Job 7: Home's Articles tab shows the Articles and Videos pages, switched by a swipe or the tab strip. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesAndVideosTest {
     @Test
-    public void tabStripSwitchesBetweenArticlesAndVideos() {
+    public void swipeAndTabStripSwitchBetweenArticlesAndVideos() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.findViewById(R.id.articles).performClick();
         idle();
@@ -35,10 +36,12 @@ public class ArticlesAndVideosTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals("Articles", page(shown, 0));
 
-        strip.getChildAt(1).performClick();
-        idle();
+        drag(home, pager, 0.9f, 0.1f); // a finger swipe right to left
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Videos", page(shown, 1));
+
+        drag(home, strip.getChildAt(0), 0.5f, 0.5f);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     /** The text of the pager's page at position, as its fragment shows it. */

@@ -43,12 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,6 +88,8 @@ public class ChildMedicalRecordsTest {
 
     @Test
     public void uploadsAPrescriptionPickedFromTheGallery() throws Exception {
+        deviceStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start();
         Dialog upload = openUploadDialog(R.id.fab_pres);
         assertEquals("Upload Prescription", text(upload.findViewById(R.id.textView92), 0));
@@ -107,12 +111,18 @@ public class ChildMedicalRecordsTest {
         assertEquals(".pdf", record.get("extension"));
         assertTrue(((String) record.get("filename")).matches("BabyAnn_DoctorPrescription_\\d\\d_\\w+_\\d{4}_[\\d_]+\\.pdf"));
         assertTrue(record.get("timestamp") instanceof Long);
-        File stored = new File(Uri.parse((String) record.get("url")).getPath());
-        assertEquals("%PDF-scan", new String(Files.readAllBytes(stored.toPath())));
+        assertTrue(((String) record.get("url")).startsWith("http://127.0.0.1:"));
+        assertEquals("%PDF-scan", new String(fetch((String) record.get("url"))));
         assertEquals(record.get("filename"), text(row(0), R.id.filename));
         shadowOf(activity).clearNextStartedActivities();
         row(0).performClick();
         assertEquals(record.get("url"), shadowOf(activity).getNextStartedActivity().getStringExtra("pdfurl"));
+
+        row(0).findViewById(R.id.download).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
+        assertEquals(record.get("url"), shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
     }
 
     @Test
@@ -138,7 +148,7 @@ public class ChildMedicalRecordsTest {
         Map<?, ?> record = (Map<?, ?>) ((Map<?, ?>) read(RECORDS)).values().iterator().next();
         assertEquals("Lab Test Report", record.get("filetype"));
         assertEquals(".jpg", record.get("extension"));
-        assertTrue(new File(Uri.parse((String) record.get("url")).getPath()).length() > 0);
+        assertTrue(fetch((String) record.get("url")).length > 0);
     }
 
     @Test
@@ -156,18 +166,26 @@ public class ChildMedicalRecordsTest {
 
     @Test
     public void sharingNeedsASelectionThenGrantsAccessByHealthId() {
-        seedRecord("r1", "Report.pdf", 1000L);
+        for (int i = 1; i <= 5; i++) seedRecord("r" + i, "Report" + i + ".pdf", 1000L * i); // r5 first
         put("Profiles/u2/name", "Bob");
         put("Profiles/u2/healthid", "bob@octa.health");
         start();
+        RecyclerView list = recycler();
         TextView share = activity.findViewById(R.id.textView60);
         activity.findViewById(R.id.sharemultiple).performClick();
         assertEquals("Share", share.getText().toString());
-        assertEquals(View.VISIBLE, row(0).findViewById(R.id.checkBox).getVisibility());
+        assertTrue(list.getChildCount() > 0 && list.getChildCount() < 5); // more records than fit on the screen
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.checkBox).getVisibility());
+        }
         activity.findViewById(R.id.sharemultiple).performClick();
         assertEquals("Select Some Records First", ShadowToast.getTextOfLatestToast());
 
-        row(0).findViewById(R.id.checkBox).performClick();
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.checkBox).performClick(); // r5
+        list.scrollBy(0, 5 * list.getHeight()); // to the end of the list
+        View last = list.getLayoutManager().findViewByPosition(4); // r1, scrolled into view
+        assertEquals(View.VISIBLE, last.findViewById(R.id.checkBox).getVisibility());
+        last.findViewById(R.id.checkBox).performClick();
         activity.findViewById(R.id.sharemultiple).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -181,7 +199,9 @@ public class ChildMedicalRecordsTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
         idle();
-        assertEquals("true", read(RECORDS + "/r1/fileaccess/u2/access"));
+        for (int i = 1; i <= 5; i++) {
+            assertEquals("r" + i, i == 1 || i == 5 ? "true" : null, read(RECORDS + "/r" + i + "/fileaccess/u2/access"));
+        }
         assertEquals("Access Granted", ShadowToast.getTextOfLatestToast());
     }
 
@@ -314,6 +334,13 @@ public class ChildMedicalRecordsTest {
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The bytes a GET of url answers with. */
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private void start() {

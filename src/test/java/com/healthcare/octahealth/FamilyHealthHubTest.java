@@ -1,12 +1,16 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.drag;
 import static com.healthcare.octahealth.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -14,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Job 8: Home's dashboard (FamilyHealthHub): the slider and the tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +34,13 @@ public class FamilyHealthHubTest {
     @Test
     public void slidesOpenConsultancyAndPharmacyOffers() {
         idle();
-        ViewGroup pager = (ViewGroup) ((ViewGroup) home.findViewById(R.id.slider_view)).getChildAt(0);
-        pager.getChildAt(0).performClick();
+        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.slider_view)).getChildAt(0);
+        drag(home, pager, 0.5f, 0.5f); // a finger tap on slide 0
         assertEquals(Consultancy.class.getName(), next().getComponent().getClassName());
-        pager.getChildAt(1).performClick();
+        drag(home, pager, 0.9f, 0.1f); // a swipe to slide 1, then a tap
+        assertEquals(1, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the slide settles
+        drag(home, pager, 0.5f, 0.5f);
         Intent offers = next();
         assertEquals(ViewOffers.class.getName(), offers.getComponent().getClassName());
         assertEquals("pharmacy", offers.getStringExtra("class"));

@@ -38,8 +38,8 @@ public class OctaCardSetupTest {
     private static OctaCardSetup open() {
         FirebaseAuth.getInstance().signIn("u1");
         Map<String, Object> me = new HashMap<>();
-        me.put("name", "Asha Rao");
-        me.put("phone", "+919876543210");
+        me.put("name", "Meera Iyer");
+        me.put("phone", "+919812345678");
         put("Profiles/u1", me);
         OctaCardSetup activity = Robolectric.buildActivity(OctaCardSetup.class).setup().get();
         idle();
@@ -50,9 +50,8 @@ public class OctaCardSetupTest {
         return a.findViewById(id);
     }
 
-    /** Types the username, checks it, and (when free) proceeds and answers the WhatsApp question. */
-    private static void checkAndAnswer(OctaCardSetup a, String username, int answer) {
-        text(a, R.id.username).setText(username);
+    /** Checks the username shown, and (when free) proceeds and answers the WhatsApp question. */
+    private static void checkAndAnswer(OctaCardSetup a, int answer) {
         text(a, R.id.checkavailability).performClick();
         idle();
         assertEquals("Proceed", text(a, R.id.checkavailability).getText().toString());
@@ -77,18 +76,18 @@ public class OctaCardSetupTest {
     }
 
     @Test
-    public void freeUsernameWithAlertsOnMakesTheCard() {
+    public void prefilledUsernameWithAlertsOnMakesTheCard() {
         OctaCardSetup a = open();
-        assertEquals("9876543210", text(a, R.id.username).getText().toString()); // prefilled from the phone
+        assertEquals("9812345678", text(a, R.id.username).getText().toString()); // prefilled from the phone
 
-        checkAndAnswer(a, "AshaRao1", R.id.button_positive);
+        checkAndAnswer(a, R.id.button_positive); // the user's own profile holds that phone: still free
 
-        assertEquals("asharao1@octa.health", read("Profiles/u1/healthid"));
+        assertEquals("9812345678@octa.health", read("Profiles/u1/healthid"));
         assertEquals("on", read("Profiles/u1/whatsappalerts"));
         assertEquals(View.GONE, a.findViewById(R.id.cons1).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.cons2).getVisibility());
-        assertEquals("Asha Rao", text(a, R.id.name).getText().toString());
-        assertEquals("asharao1@octa.health", text(a, R.id.octaid).getText().toString());
+        assertEquals("Meera Iyer", text(a, R.id.name).getText().toString());
+        assertEquals("9812345678@octa.health", text(a, R.id.octaid).getText().toString());
 
         a.findViewById(R.id.continuee).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -99,7 +98,8 @@ public class OctaCardSetupTest {
     @Test
     public void sixLetterUsernameWithAlertsOff() {
         OctaCardSetup a = open();
-        checkAndAnswer(a, "ravi01", R.id.button_negative);
+        text(a, R.id.username).setText("ravi01");
+        checkAndAnswer(a, R.id.button_negative);
 
         assertEquals("ravi01@octa.health", read("Profiles/u1/healthid"));
         assertEquals("off", read("Profiles/u1/whatsappalerts"));
@@ -130,14 +130,14 @@ public class OctaCardSetupTest {
 
     @Test
     public void nameTakenInProfilesOrChildRecordsIsRefused() {
-        put("Profiles/u2/phone", "+919999999999");            // a phone number is a taken name
+        put("Profiles/u2/phone", "+919812345678");            // another profile holds the prefilled phone
         put("Profiles/u3/healthid", "takenname@octa.health"); // a profile without a phone: its health id
         put("ChildMedicalRecords/c1/healthid", "kidname01@octa.health");
         OctaCardSetup a = open();
         TextView check = text(a, R.id.checkavailability);
 
-        for (String name : new String[] {"9999999999", "TakenName", "kidname01"}) {
-            text(a, R.id.username).setText(name);
+        for (String name : new String[] {null, "TakenName", "kidname01"}) {
+            if (name != null) text(a, R.id.username).setText(name);
             check.performClick();
             idle();
 
