@@ -76,7 +76,7 @@ public class FirebaseStorage {
                 byte[] body = null;
                 if (request.length > 1 && request[0].equals("GET")) {
                     try {
-                        String path = getReference().child(Uri.decode(request[1].split("\\?")[0])).path;
+                        String path = getReference().child(Uri.decode(request[1])).path;
                         File file = fileFor(path);
                         if (!path.isEmpty() && file.isFile()) body = Files.readAllBytes(file.toPath());
                     } catch (IllegalArgumentException ignored) {
