@@ -47,6 +47,7 @@ public class ApplicationClass extends Application  {
                 OSNotification notification = osNotificationReceivedEvent.getNotification();
 
                 JSONObject data = notification.getAdditionalData();
+                osNotificationReceivedEvent.complete(notification);
             }
         });
 
@@ -148,6 +149,7 @@ public class ApplicationClass extends Application  {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
+                return;
             }
             else if(flow.equals("NONE"))
             {

@@ -300,6 +300,9 @@ public class ChildMedicalRecords extends AppCompatActivity {
                                                                             Toast.makeText(ChildMedicalRecords.this, "File Uploaded", Toast.LENGTH_SHORT).show();
                                                                             dialog1.dismiss();
                                                                             alertDialog[0].dismiss();
+                                                                        } else {
+                                                                            Toast.makeText(ChildMedicalRecords.this, "Error uploading file", Toast.LENGTH_SHORT).show();
+                                                                            alertDialog[0].dismiss();
                                                                         }
                                                                     }
                                                                 });
@@ -444,6 +447,9 @@ public class ChildMedicalRecords extends AppCompatActivity {
                                                                             Toast.makeText(ChildMedicalRecords.this, "File Uploaded", Toast.LENGTH_SHORT).show();
                                                                             dialog1.dismiss();
                                                                             alertDialog[0].dismiss();
+                                                                        } else {
+                                                                            Toast.makeText(ChildMedicalRecords.this, "Error uploading file", Toast.LENGTH_SHORT).show();
+                                                                            alertDialog[0].dismiss();
                                                                         }
                                                                     }
                                                                 });
@@ -559,6 +565,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                                                             if (snapshot.exists() && d.child("name").exists()) {
                                                                 names.add(d.child("name").getValue(String.class));
                                                                 uids.add(d.child("uid").getValue(String.class));
+                                                                ((ArrayAdapter) ((Spinner) dialog[0].findViewById(R.id.spinner)).getAdapter()).notifyDataSetChanged();
                                                             }
                                                         }
 
@@ -883,7 +890,9 @@ public class ChildMedicalRecords extends AppCompatActivity {
             File f = new File(imageabsolutepath);
             try {
                 Bitmap btm = BitmapFactory.decodeFile(f.getPath());
-                btm.compress(Bitmap.CompressFormat.PNG, 2, new FileOutputStream(f));
+                FileOutputStream out = new FileOutputStream(f);
+                btm.compress(Bitmap.CompressFormat.PNG, 2, out);
+                out.close();
                 files.add(fileuri);
             } catch (Throwable t) {
                 Log.e("ERROR", "Error compressing file." + t.toString());
@@ -979,6 +988,13 @@ public class ChildMedicalRecords extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The camera permission asked for with request 141 is handled in onActivityResult
+        if (requestCode == 141) onActivityResult(requestCode, RESULT_OK, null);
+    }
+
     public String getFileName(Uri uri) {
         String result = null;
         if (uri.getScheme().equals("content")) {
@@ -1042,6 +1058,8 @@ public class ChildMedicalRecords extends AppCompatActivity {
             holder.layout.setHint(d.getFiletype());
 
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(d.getExtension().replace(".", ""));
+            holder.preview.setVisibility(View.VISIBLE);
+            holder.previewtext.setVisibility(View.GONE);
             if (mime != null) {
                 if (mime.contains("image/")) {
                     Glide.with(ChildMedicalRecords.this).load(d.getUrl()).thumbnail(0.25f).into(holder.preview);
@@ -1206,7 +1224,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
 
                                 intentShareFile.setType("application/pdf");
 
-                                intentShareFile.putExtra(Intent.EXTRA_STREAM, file.getPath());
+                                intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ChildMedicalRecords.this, "com.healthcare.octahealth.provider", file));
 
                                 startActivity(Intent.createChooser(intentShareFile, "Share image using"));
 
@@ -1215,7 +1233,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
 
                                 intentShareFile.setType("image/*");
 
-                                intentShareFile.putExtra(Intent.EXTRA_STREAM, file.getPath());
+                                intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ChildMedicalRecords.this, "com.healthcare.octahealth.provider", file));
 
                                 startActivity(Intent.createChooser(intentShareFile, "Share image using"));
                             }
@@ -1514,14 +1532,14 @@ public class ChildMedicalRecords extends AppCompatActivity {
 
                     intentShareFile.setType("application/pdf");
 
-                    intentShareFile.putExtra(Intent.EXTRA_STREAM, file.getPath());
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ChildMedicalRecords.this, "com.healthcare.octahealth.provider", file));
 
                     startActivity(Intent.createChooser(intentShareFile, "Share image using"));
 
                 } else {
                     Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                     intentShareFile.setType("image/*");
-                    intentShareFile.putExtra(Intent.EXTRA_STREAM, file.getPath());
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ChildMedicalRecords.this, "com.healthcare.octahealth.provider", file));
                     startActivity(Intent.createChooser(intentShareFile, "Share image using"));
                 }
             }
@@ -1640,16 +1658,29 @@ public class ChildMedicalRecords extends AppCompatActivity {
         }
 
         protected Void doInBackground(String... urls) {
-            if (KEY != null) {
-                BasicAWSCredentials credentials = new BasicAWSCredentials(KEY, SECRET);
-                AmazonS3Client s3Client = new AmazonS3Client(credentials);
+            try {
+                if (KEY != null) {
+                    BasicAWSCredentials credentials = new BasicAWSCredentials(KEY, SECRET);
+                    AmazonS3Client s3Client = new AmazonS3Client(credentials);
+                    s3Client.setEndpoint("https://s3.ap-south-1.amazonaws.com");
 
-                DeleteObjectRequest request =
-                        new DeleteObjectRequest("files.example", urls[0]);
-                s3Client.deleteObject(request);
+                    DeleteObjectRequest request =
+                            new DeleteObjectRequest("files.example", urls[0]);
+                    s3Client.deleteObject(request);
+                }
+            } catch (Exception e) {
+                cancel(false);
             }
 
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (alertDialog12 != null) {
+                alertDialog12.dismiss();
+            }
+            Toast.makeText(ChildMedicalRecords.this, "Failed To Delete File", Toast.LENGTH_SHORT).show();
         }
 
         protected void onPostExecute(Void result) {

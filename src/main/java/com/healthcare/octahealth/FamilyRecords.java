@@ -69,6 +69,8 @@ public class FamilyRecords extends AppCompatActivity {
     AlertDialog alertDialog = null;
     ArrayList<medicalrecord> list;
     private static String KEY,SECRET;
+    Query recordsQuery;
+    ValueEventListener recordsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +166,7 @@ public class FamilyRecords extends AppCompatActivity {
                                                     KEY = snapshot.child("AWSKEY").getValue(String.class);
                                                     SECRET = snapshot.child("AWSSECRET").getValue(String.class);
 
-                                                    query.getRef().addValueEventListener(new ValueEventListener() {
+                                                    listen(query.getRef(), new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                             list = new ArrayList<>();
@@ -195,14 +197,14 @@ public class FamilyRecords extends AppCompatActivity {
 
                                                         @Override
                                                         public void onCancelled(@NonNull DatabaseError error) {
-
+                                                            alertDialog.dismiss();
                                                         }
                                                     });
                                                 }
 
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                                    alertDialog.dismiss();
                                                 }
                                             });
                                         }
@@ -266,7 +268,7 @@ public class FamilyRecords extends AppCompatActivity {
                                                                 KEY = snapshot.child("AWSKEY").getValue(String.class);
                                                                 SECRET = snapshot.child("AWSSECRET").getValue(String.class);
 
-                                                                query.getRef().addValueEventListener(new ValueEventListener() {
+                                                                listen(query.getRef(), new ValueEventListener() {
                                                                     @Override
                                                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                                         list = new ArrayList<>();
@@ -297,14 +299,14 @@ public class FamilyRecords extends AppCompatActivity {
 
                                                                     @Override
                                                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                                                        alertDialog.dismiss();
                                                                     }
                                                                 });
                                                             }
 
                                                             @Override
                                                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                                                alertDialog.dismiss();
                                                             }
                                                         });
                                                     }
@@ -337,7 +339,7 @@ public class FamilyRecords extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            searchingDialog.dismiss();
                         }
                     });
                 }
@@ -387,7 +389,7 @@ public class FamilyRecords extends AppCompatActivity {
                     KEY = snapshot.child("AWSKEY").getValue(String.class);
                     SECRET = snapshot.child("AWSSECRET").getValue(String.class);
 
-                    query.getRef().addValueEventListener(new ValueEventListener() {
+                    listen(query.getRef(), new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             list = new ArrayList<>();
@@ -418,14 +420,14 @@ public class FamilyRecords extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            alertDialog.dismiss();
                         }
                     });
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    alertDialog.dismiss();
                 }
             });
         }
@@ -447,6 +449,7 @@ public class FamilyRecords extends AppCompatActivity {
                                 if (snapshot.exists()) {
                                     names.add(dataSnapshot.child("name").getValue(String.class));
                                     uids.add(dataSnapshot.child("uid").getValue(String.class));
+                                    ((ArrayAdapter) ((Spinner) findViewById(R.id.spinner)).getAdapter()).notifyDataSetChanged();
                                 }
                             }
 
@@ -497,7 +500,7 @@ public class FamilyRecords extends AppCompatActivity {
                                     KEY = snapshot.child("AWSKEY").getValue(String.class);
                                     SECRET = snapshot.child("AWSSECRET").getValue(String.class);
 
-                                    query.getRef().addValueEventListener(new ValueEventListener() {
+                                    listen(query.getRef(), new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                             list = new ArrayList<>();
@@ -531,14 +534,14 @@ public class FamilyRecords extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError error) {
-
+                                            alertDialog.dismiss();
                                         }
                                     });
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                    alertDialog.dismiss();
                                 }
                             });
                         }
@@ -557,6 +560,19 @@ public class FamilyRecords extends AppCompatActivity {
             }
         });
 
+    }
+
+    /** Listens to the records shown now; the listener for the records shown before is removed. */
+    private void listen(Query query, ValueEventListener listener) {
+        if (recordsListener != null) recordsQuery.removeEventListener(recordsListener);
+        recordsQuery = query;
+        recordsListener = query.addValueEventListener(listener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (recordsListener != null) recordsQuery.removeEventListener(recordsListener);
     }
 
     private String getDate(long millisec) {
@@ -610,6 +626,8 @@ public class FamilyRecords extends AppCompatActivity {
             holder.options.setVisibility(View.GONE);
 
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(medicalrecordcurrent.getExtension().replace(".",""));
+            holder.preview.setVisibility(View.VISIBLE);
+            holder.previewtext.setVisibility(View.GONE);
             if (mimeType != null) {
                 if (mimeType.contains("image/")) {
                     Glide.with(getApplicationContext()).load(medicalrecordcurrent.getUrl()).thumbnail(0.25f).into(holder.preview);
@@ -719,7 +737,7 @@ public class FamilyRecords extends AppCompatActivity {
                                             Log.i("extension",String.valueOf(objectSummary.getKey()).substring(objectSummary.getKey().lastIndexOf(".")));
                                             medicalrecord record = new medicalrecord("Medical Report",String.valueOf(s3Client.getUrl("my-reports.records.example", objectSummary.getKey())),String.valueOf(objectSummary.getKey()).substring(objectSummary.getKey().lastIndexOf(".")),String.valueOf(objectSummary.getKey()).substring(objectSummary.getKey().lastIndexOf("/")+1),"private",objectSummary.getETag(),"AWSRecords",objectSummary.getLastModified().getTime());
                                             list.add(record);
-                                            recyclerView.getAdapter().notifyDataSetChanged();
+                                            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                                             Log.i("list", String.valueOf(list));
                                         }
                                     }
@@ -805,7 +823,7 @@ public class FamilyRecords extends AppCompatActivity {
                                             Log.i("extension",String.valueOf(objectSummary.getKey()).substring(objectSummary.getKey().lastIndexOf(".")));
                                             medicalrecord record = new medicalrecord("Medical Report",String.valueOf(s3Client.getUrl("my-reports.records.example", objectSummary.getKey())),String.valueOf(objectSummary.getKey()).substring(objectSummary.getKey().lastIndexOf(".")),String.valueOf(objectSummary.getKey()).substring(objectSummary.getKey().lastIndexOf("/")+1),"private",objectSummary.getETag(),"AWSRecords",objectSummary.getLastModified().getTime());
                                             list.add(record);
-                                            recyclerView.getAdapter().notifyDataSetChanged();
+                                            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                                             Log.i("list", String.valueOf(list));
                                         }
                                     }

@@ -75,6 +75,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
     TextView createtarget;
     FirebaseRecyclerAdapter<history,HistoryViewHolder> firebaseRecyclerAdapter;
     Query query;
+    ValueEventListener metricListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,7 +127,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
             numberPicker.setMinValue(50);
             numberPicker.setMaxValue(200);
             numberPicker.setValue(125);
-               FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("bloodpressure").addValueEventListener(new ValueEventListener() {
+               metricListener = FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("bloodpressure").addValueEventListener(new ValueEventListener() {
                    @Override
                    public void onDataChange(DataSnapshot snapshot) {
                        if(snapshot.exists()){
@@ -181,7 +182,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
             numberPicker.setMinValue(50);
             numberPicker.setMaxValue(400);
             numberPicker.setValue(110);
-            FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("diabetes").addValueEventListener(new ValueEventListener() {
+            metricListener = FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("diabetes").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.exists()){
@@ -233,7 +234,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
             numberPicker.setMinValue(40);
             numberPicker.setMaxValue(200);
             numberPicker.setValue(70);
-            FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("heartrate").addValueEventListener(new ValueEventListener() {
+            metricListener = FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("heartrate").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.exists()){
@@ -308,7 +309,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                 }
             });
 
-            FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("weight").addValueEventListener(new ValueEventListener() {
+            metricListener = FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("weight").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.child("value").exists()){
@@ -599,7 +600,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
             numberPicker.setMinValue(90);
             numberPicker.setMaxValue(110);
             numberPicker.setValue(98);
-            FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("temperature").addValueEventListener(new ValueEventListener() {
+            metricListener = FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("temperature").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.exists()){
@@ -643,7 +644,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                             .show();
                 }
             });
-            FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("height").addValueEventListener(new ValueEventListener() {
+            metricListener = FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("height").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.child("value").exists()){
@@ -1222,9 +1223,9 @@ public class HealthTrackerInfo extends AppCompatActivity {
                     FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child("height").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            // Height targets are checked in one direction only: reached when the
-                            // new value is at or above the target. No "type" field is consulted
-                            // here.
+                            // Height targets are checked in their stored direction, as weight
+                            // targets are: "decrease" is reached at or below the target, any other
+                            // type at or above it.
                             snapshot.getRef().updateChildren(map).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull Task task) {
@@ -1236,7 +1237,9 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                         // with "target", as the target dialog does.
                                         if(snapshot.child("target").exists()
                                                 &&snapshot.child("targetcompleted").getValue(String.class).equals("no")
-                                                &&Integer.valueOf(snapshot.child("target").getValue(String.class))<=Integer.valueOf(value.getText().toString())){
+                                                &&("decrease".equals(snapshot.child("type").getValue(String.class))
+                                                        ?Integer.valueOf(snapshot.child("target").getValue(String.class))>=Integer.valueOf(value.getText().toString())
+                                                        :Integer.valueOf(snapshot.child("target").getValue(String.class))<=Integer.valueOf(value.getText().toString()))){
                                             snapshot.child("targetcompleted").getRef().setValue("yes");
                                         }
                                         Toast.makeText(HealthTrackerInfo.this, "Your details have been saved", Toast.LENGTH_SHORT).show();
@@ -1275,6 +1278,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         firebaseRecyclerAdapter.stopListening();
+        FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid).child(getIntent().getStringExtra("title")).removeEventListener(metricListener);
     }
 
     private class HistoryViewHolder extends RecyclerView.ViewHolder {

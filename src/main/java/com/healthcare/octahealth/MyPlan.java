@@ -79,6 +79,8 @@ public class MyPlan extends AppCompatActivity {
 
                                                             if (calendar.getTime().after(new Date())) {
                                                                 snapshot1.child("status").getRef().setValue("active");
+                                                                planname.setText("Octa Starter");
+                                                                expiry.setText("Valid till " + format.format(calendar.getTime()));
 
                                                             } else {
                                                                 snapshot1.child("status").getRef().setValue("expired");
@@ -113,6 +115,8 @@ public class MyPlan extends AppCompatActivity {
 
                                                             if (calendar.getTime().after(new Date())) {
                                                                 snapshot1.child("status").getRef().setValue("active");
+                                                                planname.setText(snapshot1.getKey().equals("02") ? "Octa Plus" : "Octa Pro");
+                                                                expiry.setText("Valid till " + format.format(calendar.getTime()));
 
                                                             } else {
                                                                 snapshot1.child("status").getRef().setValue("expired");

@@ -82,6 +82,8 @@ public class OctaCardSetup extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
+                        progresslayout.setVisibility(View.GONE);
+                        Toast.makeText(OctaCardSetup.this, "Some Error Occurred. Please Try Again", Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -211,6 +213,7 @@ public class OctaCardSetup extends AppCompatActivity {
                                                     }
                                                     else
                                                     {
+                                                        dialog.dismiss();
                                                         Toast.makeText(OctaCardSetup.this, "Some Error Occurred. Please Try Again", Toast.LENGTH_SHORT).show();
                                                     }
 
@@ -291,6 +294,7 @@ public class OctaCardSetup extends AppCompatActivity {
                                                     }
                                                     else
                                                     {
+                                                        dialog.dismiss();
                                                         Toast.makeText(OctaCardSetup.this, "Some Error Occurred. Please Try Again", Toast.LENGTH_SHORT).show();
                                                     }
 
@@ -411,7 +415,7 @@ public class OctaCardSetup extends AppCompatActivity {
 
                                                         @Override
                                                         public void onCancelled(@NonNull DatabaseError error) {
-
+                                                            dialog.dismiss();
                                                         }
                                                     });
 
@@ -423,7 +427,7 @@ public class OctaCardSetup extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        dialog.dismiss();
                                     }
                                 });
 

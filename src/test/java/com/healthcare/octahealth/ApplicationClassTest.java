@@ -11,12 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import com.google.firebase.auth.FirebaseAuth;
+import com.onesignal.FCMBroadcastReceiver;
 import com.onesignal.IntentGeneratorForAttachingToNotifications;
 import com.onesignal.NotificationOpenedReceiver;
 import com.onesignal.OneSignal;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -128,6 +135,30 @@ public class ApplicationClassTest {
         started = tap(new JSONObject().put("click_action", "UPDATE"));
         assertEquals("https://play.google.com/store/apps/details?id=com.healthcare.octahealth", started.getDataString());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void pushArrivingWhileTheAppIsOpenIsShownAtOnce() throws Exception {
+        // WorkManager as the app's own process would have it (one process here, one WorkManager a test)
+        Configuration config = new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // In the foreground, as OneSignal marks the app once its start-up (here offline) is done
+        ReflectionHelpers.setStaticField(OneSignal.class, "inForeground", true);
+        JSONObject custom = new JSONObject().put("i", "5c3d0000-notif").put("a", new JSONObject().put("click_action", "NONE"));
+        try {
+            new FCMBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                    .putExtra("custom", custom.toString()).putExtra("alert", "Your report is ready").putExtra("title", "Octa Health"));
+            NotificationManager notifications = app.getSystemService(NotificationManager.class);
+            for (int i = 0; i < 300 && shadowOf(notifications).size() == 0; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            assertEquals(1, shadowOf(notifications).size());
+            assertEquals("Your report is ready", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+        } finally {
+            ReflectionHelpers.setStaticField(OneSignal.class, "inForeground", false);
+        }
     }
 
     @Test

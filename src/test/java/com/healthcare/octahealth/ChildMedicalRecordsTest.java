@@ -17,11 +17,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -169,6 +173,11 @@ public class ChildMedicalRecordsTest {
         for (int i = 1; i <= 5; i++) seedRecord("r" + i, "Report" + i + ".pdf", 1000L * i); // r5 first
         put("Profiles/u2/name", "Bob");
         put("Profiles/u2/healthid", "bob@octa.health");
+        Map<String, Object> bob = new HashMap<>();
+        bob.put("name", "Bob");
+        bob.put("uid", "u2");
+        bob.put("verified", "true");
+        put("Profiles/u1/Family Members/k2", bob);
         start();
         RecyclerView list = recycler();
         TextView share = activity.findViewById(R.id.textView60);
@@ -189,6 +198,7 @@ public class ChildMedicalRecordsTest {
         activity.findViewById(R.id.sharemultiple).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(2, ((Spinner) dialog.findViewById(R.id.spinner)).getCount()); // the prompt and Bob
         ((TextView) dialog.findViewById(R.id.searchtext)).setText("Bob");
         dialog.findViewById(R.id.search).performClick();
         assertEquals("Searching", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -275,6 +285,50 @@ public class ChildMedicalRecordsTest {
         assertEquals("application/pdf", send.getType());
         assertEquals(Uri.parse("content://com.healthcare.octahealth.provider/downloads/Report.pdf"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Before Android 10 the app's downloads are in "Octahealth Downloads" on external storage.
+        File older = new File(Environment.getExternalStorageDirectory(), "Octahealth Downloads/Report.pdf");
+        older.getParentFile().mkdirs();
+        Files.write(older.toPath(), "%PDF".getBytes());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            row(0).findViewById(R.id.share).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("content://com.healthcare.octahealth.provider/octahealth_downloads/Report.pdf"),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    @Config(shadows = FakeS3.class, instrumentedPackages = "com.amazonaws.services.s3")
+    public void deletesAnS3RecordThroughItsRegionsEndpointAndReportsAFailure() {
+        FakeS3.reset();
+        FakeS3.objects.put("ann@octa.health/Scan.pdf", "etag1");
+        put("ExtraInfo/AWSKEY", "key");
+        put("ExtraInfo/AWSSECRET", "secret");
+        put("ChildMedicalRecords/" + CHILD + "/healthid", "ann@octa.health");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start();
+        assertEquals("Scan.pdf", text(row(0), R.id.filename));
+
+        FakeS3.down = true;
+        chooseOption("Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        idle();
+        assertEquals("Failed To Delete File", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // "Deleting File"
+        assertEquals("Scan.pdf", text(row(0), R.id.filename));
+
+        FakeS3.down = false;
+        chooseOption("Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        idle();
+        assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue(FakeS3.objects.isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nodocs).getVisibility());
     }
 
     @Test

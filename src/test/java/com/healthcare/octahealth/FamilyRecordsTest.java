@@ -24,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -169,6 +173,53 @@ public class FamilyRecordsTest {
     }
 
     @Test
+    public void onlyTheRecordsShownLastAreFollowedWhileTheScreenIsOpen() throws Exception {
+        seedOwner("Profiles/u2", "asha1234@octa.health", "Asha");
+        seedOwner("Profiles/u3", "ravi1234@octa.health", "Ravi");
+        Map<String, Object> ravi = new HashMap<>();
+        ravi.put("name", "Ravi");
+        ravi.put("uid", "u3");
+        ravi.put("verified", "true");
+        put("Profiles/u1/Family Members/k1", ravi);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FirebaseAuth.getInstance().signIn("u1");
+        ActivityController<FamilyRecords> screen = Robolectric.buildActivity(FamilyRecords.class, new Intent()).setup();
+        FamilyRecords a = screen.get();
+        idle();
+        search(a, "asha1234");
+        a.findViewById(R.id.access).performClick();
+        idle();
+        ((Spinner) a.findViewById(R.id.spinner)).setSelection(1); // then Ravi's records
+        idle();
+        RecyclerView list = records(a);
+        put("Profiles/u2/Records/r3", record("new.pdf", "u1")); // Asha shares one more
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        int fetches = ShadowLog.getLogsForTag("prelist").size();
+        screen.pause().stop().destroy();
+        put("Profiles/u3/Records/r3", record("later.pdf", "u1"));
+        assertEquals(fetches, ShadowLog.getLogsForTag("prelist").size());
+    }
+
+    @Test
+    @Config(shadows = FakeS3.class, instrumentedPackages = "com.amazonaws.services.s3")
+    public void anS3RecordSharedWithMeIsListedWithTheOthers() throws Exception {
+        seedOwner("Profiles/u2", "asha1234@octa.health", "Asha");
+        put("Profiles/u2/AWSRecords/etag1/fileaccess/u1/access", "true");
+        put("ExtraInfo/AWSKEY", "key");
+        put("ExtraInfo/AWSSECRET", "secret");
+        FakeS3.reset();
+        FakeS3.objects.put("asha1234@octa.health/Scan.pdf", "etag1");
+        FakeS3.objects.put("asha1234@octa.health/Private.pdf", "etag2");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        RecyclerView list = records(open(new Intent().putExtra("uid", "u2")));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("shared.pdf", firstFilename(list));
+        assertEquals("Scan.pdf", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filename)).getText().toString());
+    }
+
+    @Test
     public void familyMemberSpinnerAndUidExtraListSharedRecords() throws Exception {
         seedOwner("Profiles/u2", "asha1234@octa.health", "Asha");
         put("Profiles/u3/name", "Ravi");
@@ -186,6 +237,7 @@ public class FamilyRecordsTest {
         FamilyRecords a = open(new Intent());
         Spinner spinner = a.findViewById(R.id.spinner);
         assertEquals(2, spinner.getAdapter().getCount()); // the prompt and the one verified member
+        assertEquals(2, spinner.getCount()); // the spinner shows the member too
         assertEquals("Asha", spinner.getAdapter().getItem(1));
         spinner.setSelection(1);
         idle();

@@ -4,6 +4,8 @@ import static com.healthcare.octahealth.TestData.idle;
 import static com.healthcare.octahealth.TestData.put;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -42,10 +44,12 @@ public class MyPlanTest {
         put("Profiles/u1/Myplans/" + id, plan);
     }
 
+    private MyPlan screen;
+
     /** Opens MyPlan for u1 and returns the plans as "id start end status; ..." in key order. */
-    private static String openAndReadPlans() {
+    private String openAndReadPlans() {
         FirebaseAuth.getInstance().signIn("u1");
-        Robolectric.buildActivity(MyPlan.class).setup();
+        screen = Robolectric.buildActivity(MyPlan.class).setup().get();
         idle();
         final StringBuilder out = new StringBuilder();
         FirebaseDatabase.getInstance().getReference().child("Profiles/u1/Myplans").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -73,6 +77,8 @@ public class MyPlanTest {
         seedPlan("01", "Annual", bought);
 
         assertEquals("01 " + day(bought) + " " + day(months(bought, 12)) + " active; ", openAndReadPlans());
+        assertEquals("Octa Starter", ((TextView) screen.findViewById(R.id.planname)).getText().toString());
+        assertEquals("Valid till " + day(months(bought, 12)), ((TextView) screen.findViewById(R.id.planexpiry)).getText().toString());
     }
 
     @Test
@@ -83,5 +89,6 @@ public class MyPlanTest {
 
         assertEquals("02 " + day(bought) + " " + day(months(bought, 6)) + " expired; "
                 + "03 " + day(bought) + " " + day(months(bought, 12)) + " active; ", openAndReadPlans());
+        assertEquals("Octa Pro", ((TextView) screen.findViewById(R.id.planname)).getText().toString());
     }
 }
