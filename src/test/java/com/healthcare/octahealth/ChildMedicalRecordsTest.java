@@ -1,5 +1,6 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.familyMember;
 import static com.healthcare.octahealth.TestData.idle;
 import static com.healthcare.octahealth.TestData.put;
 import static com.healthcare.octahealth.TestData.read;
@@ -173,11 +174,7 @@ public class ChildMedicalRecordsTest {
         for (int i = 1; i <= 5; i++) seedRecord("r" + i, "Report" + i + ".pdf", 1000L * i); // r5 first
         put("Profiles/u2/name", "Bob");
         put("Profiles/u2/healthid", "bob@octa.health");
-        Map<String, Object> bob = new HashMap<>();
-        bob.put("name", "Bob");
-        bob.put("uid", "u2");
-        bob.put("verified", "true");
-        put("Profiles/u1/Family Members/k2", bob);
+        familyMember("k2", "Bob", "u2", "true");
         start();
         RecyclerView list = recycler();
         TextView share = activity.findViewById(R.id.textView60);

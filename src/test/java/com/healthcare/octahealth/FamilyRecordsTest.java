@@ -1,5 +1,6 @@
 package com.healthcare.octahealth;
 
+import static com.healthcare.octahealth.TestData.familyMember;
 import static com.healthcare.octahealth.TestData.idle;
 import static com.healthcare.octahealth.TestData.put;
 import static org.junit.Assert.assertEquals;
@@ -176,11 +177,7 @@ public class FamilyRecordsTest {
     public void onlyTheRecordsShownLastAreFollowedWhileTheScreenIsOpen() throws Exception {
         seedOwner("Profiles/u2", "asha1234@octa.health", "Asha");
         seedOwner("Profiles/u3", "ravi1234@octa.health", "Ravi");
-        Map<String, Object> ravi = new HashMap<>();
-        ravi.put("name", "Ravi");
-        ravi.put("uid", "u3");
-        ravi.put("verified", "true");
-        put("Profiles/u1/Family Members/k1", ravi);
+        familyMember("k1", "Ravi", "u3", "true");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FirebaseAuth.getInstance().signIn("u1");
         ActivityController<FamilyRecords> screen = Robolectric.buildActivity(FamilyRecords.class, new Intent()).setup();
@@ -223,16 +220,8 @@ public class FamilyRecordsTest {
     public void familyMemberSpinnerAndUidExtraListSharedRecords() throws Exception {
         seedOwner("Profiles/u2", "asha1234@octa.health", "Asha");
         put("Profiles/u3/name", "Ravi");
-        Map<String, Object> asha = new HashMap<>();
-        asha.put("name", "Asha");
-        asha.put("uid", "u2");
-        asha.put("verified", "true");
-        put("Profiles/u1/Family Members/k1", asha);
-        Map<String, Object> ravi = new HashMap<>(asha);
-        ravi.put("name", "Ravi");
-        ravi.put("uid", "u3");
-        ravi.put("verified", "false");
-        put("Profiles/u1/Family Members/k2", ravi);
+        familyMember("k1", "Asha", "u2", "true");
+        familyMember("k2", "Ravi", "u3", "false");
 
         FamilyRecords a = open(new Intent());
         Spinner spinner = a.findViewById(R.id.spinner);

@@ -47,6 +47,13 @@ final class TestData {
         idle();
     }
 
+    /** Lists uid under key in the signed-in u1's family members, verified or not. */
+    static void familyMember(String key, String name, String uid, String verified) {
+        put("Profiles/u1/Family Members/" + key + "/name", name);
+        put("Profiles/u1/Family Members/" + key + "/uid", uid);
+        put("Profiles/u1/Family Members/" + key + "/verified", verified);
+    }
+
     static Object read(String path) {
         Object[] out = new Object[1];
         FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
