@@ -61,7 +61,7 @@ public class FamilyHealthHub extends Fragment {
         // Slide order sets the click mapping below: slide 0 opens Consultancy, slide 1 opens
         // ViewOffers with the pharmacy extra. Adding or reordering drawables means updating the
         // position checks, or a slide will do nothing when tapped.
-        YourAdapter adapter = new YourAdapter(arrayList);
+        SliderAdapter adapter = new SliderAdapter(arrayList);
         adapter.setOnItemClickListener((item, position) -> {
             if (position==0){
                 startActivity(new Intent(getActivity(), Consultancy.class));
@@ -142,23 +142,23 @@ public class FamilyHealthHub extends Fragment {
     /**
      * Slider adapter that shows each Drawable in the list as one page, in list order.
      */
-    public class YourAdapter extends PlutoAdapter<Drawable, YourAdapter.OrderViewHolder> {
+    public class SliderAdapter extends PlutoAdapter<Drawable, SliderAdapter.SlideViewHolder> {
 
-        public YourAdapter(ArrayList<Drawable> mSliderItems) {
+        public SliderAdapter(ArrayList<Drawable> mSliderItems) {
             super(mSliderItems);
         }
         @Override
-        public OrderViewHolder getViewHolder(ViewGroup view, int viewType) {
-            return new OrderViewHolder(view, R.layout.slideritem);
+        public SlideViewHolder getViewHolder(ViewGroup view, int viewType) {
+            return new SlideViewHolder(view, R.layout.slideritem);
         }
-        public class OrderViewHolder extends PlutoViewHolder<Drawable> {
+        public class SlideViewHolder extends PlutoViewHolder<Drawable> {
 
             /**
              * Looked up when the holder is built, after the item layout is inflated by the
              * superclass constructor.
              */
             ImageView image =getView(R.id.image);
-            public OrderViewHolder(ViewGroup parent, int itemLayoutId) {
+            public SlideViewHolder(ViewGroup parent, int itemLayoutId) {
                 super(parent, itemLayoutId);
             }
             @Override
