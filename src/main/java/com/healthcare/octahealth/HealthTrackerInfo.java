@@ -326,7 +326,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                 Dialog dialogView = new Dialog(HealthTrackerInfo.this, R.style.Dialog);
                                 dialogView.setContentView(R.layout.targetlayout);
                                 dialogView.setCanceledOnTouchOutside(false);
-                                dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialogView.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                                 dialogView.getWindow().setWindowAnimations(R.style.AppTheme_UpDown);
 
@@ -336,12 +336,12 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                         dialogView.dismiss();
                                     }
                                 });
-                                final TextView view = (TextView)dialogView.findViewById(R.id.title2);
-                                TextView view1 = dialogView.findViewById(R.id.save);
+                                final TextView targettitle = dialogView.findViewById(R.id.title2);
+                                TextView savetarget = dialogView.findViewById(R.id.save);
                                 final TextView date = dialogView.findViewById(R.id.date);
                                 final TextInputEditText value = dialogView.findViewById(R.id.value);
                                 final TextInputLayout valuelayout = dialogView.findViewById(R.id.textField2);
-                                view.setText("Target Weight");
+                                targettitle.setText("Target Weight");
                                 // An unfinished target ("targetcompleted" is "no") prefills the
                                 // dialog so it can be edited. A completed target opens the dialog
                                 // empty.
@@ -418,7 +418,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                     }
                                 });
 
-                                view1.setOnClickListener(new View.OnClickListener() {
+                                savetarget.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if(value.getText().toString().equals("")){
@@ -468,7 +468,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                 Dialog dialogView = new Dialog(HealthTrackerInfo.this, R.style.Dialog);
                                 dialogView.setContentView(R.layout.targetlayout);
                                 dialogView.setCanceledOnTouchOutside(false);
-                                dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialogView.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                                 dialogView.getWindow().setWindowAnimations(R.style.AppTheme_UpDown);
 
@@ -478,12 +478,12 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                         dialogView.dismiss();
                                     }
                                 });
-                                final TextView view = (TextView)dialogView.findViewById(R.id.title2);
-                                TextView view1 = dialogView.findViewById(R.id.save);
+                                final TextView targettitle = dialogView.findViewById(R.id.title2);
+                                TextView savetarget = dialogView.findViewById(R.id.save);
                                 final TextView date = dialogView.findViewById(R.id.date);
                                 final TextInputEditText value = dialogView.findViewById(R.id.value);
                                 final TextInputLayout valuelayout = dialogView.findViewById(R.id.textField2);
-                                view.setText("Target Weight");
+                                targettitle.setText("Target Weight");
                                 final Calendar instance = Calendar.getInstance();
                                 final DatePickerDialog.OnDateSetListener d =new DatePickerDialog.OnDateSetListener() {
                                     @Override
@@ -545,7 +545,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                     }
                                 });
 
-                                view1.setOnClickListener(new View.OnClickListener() {
+                                savetarget.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if(value.getText().toString().equals("")){
@@ -659,7 +659,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                 Dialog dialogView = new Dialog(HealthTrackerInfo.this, R.style.Dialog);
                                 dialogView.setContentView(R.layout.targetlayout);
                                 dialogView.setCanceledOnTouchOutside(false);
-                                dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialogView.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                                 dialogView.getWindow().setWindowAnimations(R.style.AppTheme_UpDown);
 
@@ -669,12 +669,12 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                         dialogView.dismiss();
                                     }
                                 });
-                                final TextView view = (TextView)dialogView.findViewById(R.id.title2);
-                                TextView view1 = dialogView.findViewById(R.id.save);
+                                final TextView targettitle = dialogView.findViewById(R.id.title2);
+                                TextView savetarget = dialogView.findViewById(R.id.save);
                                 final TextView date = dialogView.findViewById(R.id.date);
                                 final TextInputEditText value = dialogView.findViewById(R.id.value);
                                 final TextInputLayout valuelayout = dialogView.findViewById(R.id.textField2);
-                                view.setText("Target Height");
+                                targettitle.setText("Target Height");
                                 if(snapshot.child("targetcompleted").exists()&&snapshot.child("targetcompleted").getValue(String.class).equals("no")){
                                     value.setText(snapshot.child("target").getValue(String.class));
                                     date.setText(snapshot.child("targetdate").getValue(String.class));
@@ -740,7 +740,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                     }
                                 });
 
-                                view1.setOnClickListener(new View.OnClickListener() {
+                                savetarget.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if(value.getText().toString().equals("")){
@@ -785,7 +785,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                     Dialog dialogView = new Dialog(HealthTrackerInfo.this, R.style.Dialog);
                                     dialogView.setContentView(R.layout.targetlayout);
                                     dialogView.setCanceledOnTouchOutside(false);
-                                    dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     dialogView.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                                     dialogView.getWindow().setWindowAnimations(R.style.AppTheme_UpDown);
 
@@ -795,12 +795,12 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                             dialogView.dismiss();
                                         }
                                     });
-                                    final TextView view = (TextView)dialogView.findViewById(R.id.title2);
-                                    TextView view1 = dialogView.findViewById(R.id.save);
+                                    final TextView targettitle = dialogView.findViewById(R.id.title2);
+                                    TextView savetarget = dialogView.findViewById(R.id.save);
                                     final TextView date = dialogView.findViewById(R.id.date);
                                     final TextInputEditText value = dialogView.findViewById(R.id.value);
                                     final TextInputLayout valuelayout = dialogView.findViewById(R.id.textField2);
-                                    view.setText("Target Height");
+                                    targettitle.setText("Target Height");
                                     final Calendar instance = Calendar.getInstance();
                                     final DatePickerDialog.OnDateSetListener d =new DatePickerDialog.OnDateSetListener() {
                                         @Override
@@ -862,7 +862,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                                         }
                                     });
 
-                                    view1.setOnClickListener(new View.OnClickListener() {
+                                    savetarget.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if(value.getText().toString().equals("")){
@@ -1297,9 +1297,9 @@ public class HealthTrackerInfo extends AppCompatActivity {
     private String getDate(long timeStamp){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeStamp);
-        Date currenTimeZone = (Date) calendar.getTime();
+        Date date = calendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm aa");
-        return sdf.format(currenTimeZone);
+        return sdf.format(date);
     }
     /**
      * Formats a timestamp as a day-only string. It must match the "dd-MMM-yyyy" pattern used for
@@ -1308,9 +1308,9 @@ public class HealthTrackerInfo extends AppCompatActivity {
     private String getDate2(long timeStamp){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeStamp);
-        Date currenTimeZone = (Date) calendar.getTime();
+        Date date = calendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-        return sdf.format(currenTimeZone);
+        return sdf.format(date);
     }
     /**
      * Formats a timestamp as the time of day only, in 12-hour form with AM/PM.
@@ -1318,9 +1318,9 @@ public class HealthTrackerInfo extends AppCompatActivity {
     private String getTime(long timeStamp){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeStamp);
-        Date currenTimeZone = (Date) calendar.getTime();
+        Date date = calendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
-        return sdf.format(currenTimeZone);
+        return sdf.format(date);
     }
 
     /**
