@@ -773,7 +773,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.child("healthid").exists()) {
-                                    new RetrieveFeedTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase());
+                                    new RetrieveRecordsTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase());
                                 } else {
                                     if (swipeRefreshLayout.isRefreshing()) {
                                         swipeRefreshLayout.setRefreshing(false);
@@ -834,7 +834,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.child("healthid").exists()) {
-                                    new RetrieveFeedTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase());
+                                    new RetrieveRecordsTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase());
                                 } else {
                                     if (swipeRefreshLayout.isRefreshing()) {
                                         swipeRefreshLayout.setRefreshing(false);
@@ -1575,7 +1575,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
 
     AlertDialog alertDialog = null;
 
-    class RetrieveFeedTask extends AsyncTask<String, Void, Void> {
+    class RetrieveRecordsTask extends AsyncTask<String, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -185,7 +185,7 @@ public class FamilyRecords extends AppCompatActivity {
                                                             FirebaseDatabase.getInstance().getReference().child("Profiles").child(dataSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                                    new RetrieveFeedTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase(),dataSnapshot.getKey());
+                                                                    new RetrieveRecordsTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase(),dataSnapshot.getKey());
                                                                 }
 
                                                                 @Override
@@ -287,7 +287,7 @@ public class FamilyRecords extends AppCompatActivity {
                                                                         FirebaseDatabase.getInstance().getReference().child("ChildMedicalRecords").child(snapshot1.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                             @Override
                                                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                                                new RetrieveFeedTask2().execute(snapshot.child("healthid").getValue(String.class).toLowerCase(),snapshot1.getKey());
+                                                                                new RetrieveChildRecordsTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase(),snapshot1.getKey());
                                                                             }
 
                                                                             @Override
@@ -408,7 +408,7 @@ public class FamilyRecords extends AppCompatActivity {
                             FirebaseDatabase.getInstance().getReference().child("Profiles").child(getIntent().getStringExtra("uid")).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                    new RetrieveFeedTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase(),getIntent().getStringExtra("uid"));
+                                    new RetrieveRecordsTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase(),getIntent().getStringExtra("uid"));
                                 }
 
                                 @Override
@@ -521,7 +521,7 @@ public class FamilyRecords extends AppCompatActivity {
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                     if (snapshot.exists())
                                                     {
-                                                        new RetrieveFeedTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase(),uids.get(position));
+                                                        new RetrieveRecordsTask().execute(snapshot.child("healthid").getValue(String.class).toLowerCase(),uids.get(position));
                                                     }
                                                 }
 
@@ -697,7 +697,7 @@ public class FamilyRecords extends AppCompatActivity {
     }
 
 
-    class RetrieveFeedTask extends AsyncTask<String, Void, Void> {
+    class RetrieveRecordsTask extends AsyncTask<String, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -783,7 +783,7 @@ public class FamilyRecords extends AppCompatActivity {
         }
     }
 
-    class RetrieveFeedTask2 extends AsyncTask<String, Void, Void> {
+    class RetrieveChildRecordsTask extends AsyncTask<String, Void, Void> {
 
         @Override
         protected void onPreExecute() {
