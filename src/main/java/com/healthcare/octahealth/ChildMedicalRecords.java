@@ -124,7 +124,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
     int share = 0;
     String sharefilename;
     String filextension;
-    private AlertDialog alertDialog12;
+    private AlertDialog deletingDialog;
     private static String KEY, SECRET;
     ArrayList<medicalrecord> list;
     CardView sharemultiple;
@@ -148,7 +148,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
         sharemultiple = findViewById(R.id.sharemultiple);
         optionsFabLayout = findViewById(R.id.fab1);
         sharetext = findViewById(R.id.textView60);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshlayout);
+        swipeRefreshLayout = findViewById(R.id.refreshlayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -185,7 +185,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                         dialog1.setContentView(R.layout.uploaddialog);
                         dialog1.setCanceledOnTouchOutside(false);
                         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        dialog1.getWindow().setLayout(-1, -2);
+                        dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         dialog1.getWindow().setWindowAnimations(R.style.AppTheme_UpDown);
                         TextView t = dialog1.findViewById(R.id.textView92);
                         t.setText("Upload Prescription");
@@ -226,7 +226,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                                     @Override
                                     public void onClick(View view) {
                                         chooserdialog.dismiss();
-                                        if (ContextCompat.checkSelfPermission(ChildMedicalRecords.this, android.Manifest.permission.CAMERA) == -1) {
+                                        if (ContextCompat.checkSelfPermission(ChildMedicalRecords.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                                             Toast.makeText(ChildMedicalRecords.this, "No permission", Toast.LENGTH_SHORT).show();
                                             ActivityCompat.requestPermissions(ChildMedicalRecords.this, new String[]{Manifest.permission.CAMERA}, 141);
                                         } else {
@@ -333,7 +333,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                         dialog1.setContentView(R.layout.uploaddialog);
                         dialog1.setCanceledOnTouchOutside(false);
                         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        dialog1.getWindow().setLayout(-1, -2);
+                        dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         dialog1.getWindow().setWindowAnimations(R.style.AppTheme_UpDown);
                         TextView t1 = dialog1.findViewById(R.id.textView92);
                         t1.setText("Upload Lab Test Report");
@@ -374,7 +374,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                                     @Override
                                     public void onClick(View view) {
                                         chooserdialog.dismiss();
-                                        if (ContextCompat.checkSelfPermission(ChildMedicalRecords.this, android.Manifest.permission.CAMERA) == -1) {
+                                        if (ContextCompat.checkSelfPermission(ChildMedicalRecords.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                                             Toast.makeText(ChildMedicalRecords.this, "No permission", Toast.LENGTH_SHORT).show();
                                             ActivityCompat.requestPermissions(ChildMedicalRecords.this, new String[]{Manifest.permission.CAMERA}, 141);
                                         } else {
@@ -506,12 +506,12 @@ public class ChildMedicalRecords extends AppCompatActivity {
                         final Dialog[] dialog = {new Dialog(ChildMedicalRecords.this, R.style.Dialog)};
                         dialog[0].setContentView(R.layout.sharemultipletodialog);
                         dialog[0].setCanceledOnTouchOutside(false);
-                        dialog[0].getWindow().setLayout(-1, -1);
+                        dialog[0].getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         dialog[0].getWindow().setWindowAnimations(R.style.AppTheme_UpDown);
                         TextInputEditText searchtext = dialog[0].findViewById(R.id.searchtext);
                         CardView searchcard = dialog[0].findViewById(R.id.searchcard);
                         ImageView searchButton = dialog[0].findViewById(R.id.search);
-                        TextInputLayout finalSearchlayout = dialog[0].findViewById(R.id.textField2);
+                        TextInputLayout searchlayout = dialog[0].findViewById(R.id.textField2);
                         TextView healthid = dialog[0].findViewById(R.id.healthid);
                         TextView name = dialog[0].findViewById(R.id.name);
                         ImageView profilepic = dialog[0].findViewById(R.id.profilepic);
@@ -531,7 +531,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                             @Override
                             public void afterTextChanged(Editable s) {
                                 if (!s.toString().equals("")) {
-                                    finalSearchlayout.setErrorEnabled(false);
+                                    searchlayout.setErrorEnabled(false);
                                 }
                             }
                         });
@@ -542,7 +542,6 @@ public class ChildMedicalRecords extends AppCompatActivity {
                             }
                         });
 
-                        TextInputLayout finalSearchlayout1 = dialog[0].findViewById(R.id.textField2);
                         FirebaseDatabase.getInstance().getReference().child("Profiles")
                                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("Family Members")
                                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -644,7 +643,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 if (searchtext.getText().toString().equals("")) {
-                                    finalSearchlayout1.setError("Enter Health Id");
+                                    searchlayout.setError("Enter Health Id");
                                 } else {
                                     nothing.setVisibility(View.GONE);
                                     hideKeyboard(ChildMedicalRecords.this);
@@ -904,18 +903,18 @@ public class ChildMedicalRecords extends AppCompatActivity {
         if (requestCode == 1 && data != null) {
             files = new ArrayList<>();
             Bundle extras = data.getExtras();
-            Bitmap test2 = (Bitmap) extras.get("data");
+            Bitmap photo = (Bitmap) extras.get("data");
             ImageView img = dialog1.findViewById(R.id.preview);
-            img.setImageBitmap(test2);
+            img.setImageBitmap(photo);
             Log.i("extras", String.valueOf(extras));
         }
         if (requestCode == 1 && resultCode == RESULT_OK) {
             files = new ArrayList<>();
             files.add(data.getData());
             Bundle extras = data.getExtras();
-            Bitmap test2 = (Bitmap) extras.get("data");
+            Bitmap photo = (Bitmap) extras.get("data");
             ImageView img = dialog1.findViewById(R.id.preview);
-            img.setImageBitmap(test2);
+            img.setImageBitmap(photo);
         }
 
         if (requestCode == 123 && data != null) {
@@ -962,7 +961,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
         }
         if (requestCode == 141) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-                    == -1) {
+                    == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(this, "Permission Not Granted", Toast.LENGTH_SHORT).show();
             } else {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1115,12 +1114,11 @@ public class ChildMedicalRecords extends AppCompatActivity {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int which) {
                                                 dialogInterface.dismiss();
-                                                alertDialog12 = new SpotsDialog.Builder().setCancelable(false).
+                                                deletingDialog = new SpotsDialog.Builder().setCancelable(false).
                                                         setContext(ChildMedicalRecords.this).setTheme(R.style.ProgressDialog).setMessage("Deleting File").build();
-                                                alertDialog12.show();
+                                                deletingDialog.show();
                                                 if (d.getRecordtype().equals("AWSRecords")) {
-                                                    DeleteTask asy = new DeleteTask();
-                                                    asy.execute(d.getAwsfilekey());
+                                                    new DeleteTask().execute(d.getAwsfilekey());
                                                 } else {
                                                     FirebaseDatabase.getInstance().getReference().child("ChildMedicalRecords").child(key).child("Records").addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
@@ -1129,7 +1127,7 @@ public class ChildMedicalRecords extends AppCompatActivity {
                                                                 snapshot.child(d.getId()).getRef().removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(@NonNull Task<Void> task) {
-                                                                        alertDialog12.dismiss();
+                                                                        deletingDialog.dismiss();
                                                                         if (task.isSuccessful()) {
                                                                             lottieAnimationView.performClick();
                                                                             Toast.makeText(ChildMedicalRecords.this, "File Deleted", Toast.LENGTH_SHORT).show();
@@ -1159,8 +1157,8 @@ public class ChildMedicalRecords extends AppCompatActivity {
                         }
                     });
 
-                    androidx.appcompat.app.AlertDialog alertDialog23 = optionslist.create();
-                    alertDialog23.show();
+                    androidx.appcompat.app.AlertDialog optionsdialog = optionslist.create();
+                    optionsdialog.show();
                 }
             });
             if (d.getRecordtype().equals("AWSRecords")) {
@@ -1677,15 +1675,15 @@ public class ChildMedicalRecords extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            if (alertDialog12 != null) {
-                alertDialog12.dismiss();
+            if (deletingDialog != null) {
+                deletingDialog.dismiss();
             }
             Toast.makeText(ChildMedicalRecords.this, "Failed To Delete File", Toast.LENGTH_SHORT).show();
         }
 
         protected void onPostExecute(Void result) {
-            if (alertDialog12 != null) {
-                alertDialog12.dismiss();
+            if (deletingDialog != null) {
+                deletingDialog.dismiss();
                 lottieAnimationView.performClick();
                 Toast.makeText(ChildMedicalRecords.this, "File Deleted", Toast.LENGTH_SHORT).show();
             }
