@@ -83,15 +83,15 @@ public class FamilyRecords extends AppCompatActivity {
             }
         });
 
-        searchtext = (TextInputEditText) findViewById(R.id.searchtext);
-        searchcard = (CardView) findViewById(R.id.searchcard);
-        search = (ImageView) findViewById(R.id.search);
-        healthid = (TextView) findViewById(R.id.healthid);
-        name = (TextView) findViewById(R.id.name);
-        profilepic = (ImageView) findViewById(R.id.profilepic);
-        access = (TextView) findViewById(R.id.access);
-        nothing = (ImageView) findViewById(R.id.nothing);
-        searchlayout = (TextInputLayout) findViewById(R.id.textField2);
+        searchtext = findViewById(R.id.searchtext);
+        searchcard = findViewById(R.id.searchcard);
+        search = findViewById(R.id.search);
+        healthid = findViewById(R.id.healthid);
+        name = findViewById(R.id.name);
+        profilepic = findViewById(R.id.profilepic);
+        access = findViewById(R.id.access);
+        nothing = findViewById(R.id.nothing);
+        searchlayout = findViewById(R.id.textField2);
 
         search.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -365,7 +365,7 @@ public class FamilyRecords extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView)findViewById(R.id.familyrecordsrecyview);
+        recyclerView = findViewById(R.id.familyrecordsrecyview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         if (getIntent().getStringExtra("uid")!=null)
@@ -461,7 +461,7 @@ public class FamilyRecords extends AppCompatActivity {
                     }
                 }
 
-                Spinner spinner = (Spinner) findViewById(R.id.spinner);
+                Spinner spinner = findViewById(R.id.spinner);
 
 // Create an ArrayAdapter using the names list and a default spinner layout
                 ArrayAdapter adapter = new ArrayAdapter(FamilyRecords.this,
@@ -579,8 +579,7 @@ public class FamilyRecords extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millisec);
         Date date = calendar.getTime();
-        String sCurrentDate = new SimpleDateFormat("dd MMM, yyyy hh:mm aa").format(date);
-        return sCurrentDate;
+        return new SimpleDateFormat("dd MMM, yyyy hh:mm aa").format(date);
     }
 
     @Override
@@ -683,15 +682,15 @@ public class FamilyRecords extends AppCompatActivity {
 
         public MedicalViewHolder(@NonNull View itemView) {
             super(itemView);
-            filename = (TextView)itemView.findViewById(R.id.filename);
-            filetype = (TextView)itemView.findViewById(R.id.filetype);
-            download = (TextView)itemView.findViewById(R.id.download);
-            options = (ImageView)itemView.findViewById(R.id.options);
-            preview = (ImageView)itemView.findViewById(R.id.preview);
-            previewtext = (TextView)itemView.findViewById(R.id.previewtext);
-            datetime = (TextView)itemView.findViewById(R.id.datetime);
-            access = (TextView)itemView.findViewById(R.id.access);
-            share = (ImageView)itemView.findViewById(R.id.share);
+            filename = itemView.findViewById(R.id.filename);
+            filetype = itemView.findViewById(R.id.filetype);
+            download = itemView.findViewById(R.id.download);
+            options = itemView.findViewById(R.id.options);
+            preview = itemView.findViewById(R.id.preview);
+            previewtext = itemView.findViewById(R.id.previewtext);
+            datetime = itemView.findViewById(R.id.datetime);
+            access = itemView.findViewById(R.id.access);
+            share = itemView.findViewById(R.id.share);
             layout = itemView.findViewById(R.id.spinner);
         }
     }
