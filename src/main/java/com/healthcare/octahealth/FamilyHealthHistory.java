@@ -91,7 +91,7 @@ public class FamilyHealthHistory extends AppCompatActivity {
 
                 // Both strings use the dd-MMM-yyyy pattern in the default locale, so they match
                 // only for readings from today. The timestamp is read as milliseconds here.
-                if (formattedDate.equals(getDate2(model.getTimestamp()))) {
+                if (formattedDate.equals(getDay(model.getTimestamp()))) {
                     holder.dateandtime.setText("Updated Today, " + getTime(model.getTimestamp()));
                 } else {
                     holder.dateandtime.setText("Updated, " + getDate(model.getTimestamp()));
@@ -242,7 +242,7 @@ public class FamilyHealthHistory extends AppCompatActivity {
      * This pattern must stay identical to the one in the first adapter's onBindViewHolder, or the
      * "Updated Today" check never matches.
      */
-    private String getDate2(long milliSeconds) {
+    private String getDay(long milliSeconds) {
         // Create a DateFormatter object for displaying date in specified format.
         Calendar calender = Calendar.getInstance();
         calender.setTimeInMillis(milliSeconds);

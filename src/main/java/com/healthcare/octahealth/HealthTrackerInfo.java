@@ -934,7 +934,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
                 // The day is compared as a "dd-MMM-yyyy" string in the device's default time zone.
                 // Readings from today show only the time, and older ones show the full date and
                 // time.
-                if(formattedDate.equals(getDate2(model.getTimestamp()))){
+                if(formattedDate.equals(getDay(model.getTimestamp()))){
                     holder.dateandtime.setText("Updated Today, "+getTime(model.getTimestamp()));
                 }else {
                     holder.dateandtime.setText("Updated, "+getDate(model.getTimestamp()));
@@ -1305,7 +1305,7 @@ public class HealthTrackerInfo extends AppCompatActivity {
      * Formats a timestamp as a day-only string. It must match the "dd-MMM-yyyy" pattern used for
      * today's date in onBindViewHolder, or no reading will ever show as updated today.
      */
-    private String getDate2(long timeStamp){
+    private String getDay(long timeStamp){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeStamp);
         Date date = calendar.getTime();
