@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 3: an alarm's broadcast posts a notification on channel "notify". */
+/** An alarm's broadcast posts a notification on channel "notify". */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRecieverTest {
     private final Application app = RuntimeEnvironment.getApplication();

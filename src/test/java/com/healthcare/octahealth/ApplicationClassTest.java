@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-/** Jobs 1 and 2: the app's start (OneSignal, Amplify, launcher) and a tapped push notification. */
+/** The app's start (OneSignal, Amplify, launcher) and a tapped push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationClassTest {
     private final Application app = RuntimeEnvironment.getApplication();

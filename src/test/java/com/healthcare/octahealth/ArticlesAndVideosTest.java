@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: Home's Articles tab shows the Articles and Videos pages, switched by a swipe or the tab strip. */
+/** Home's Articles tab shows the Articles and Videos pages, switched by a swipe or the tab strip. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesAndVideosTest {
     @Test

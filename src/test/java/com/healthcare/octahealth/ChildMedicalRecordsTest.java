@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 15: a child's medical records (ChildMedicalRecords), started with the child's key as "uid". */
+/** A child's medical records (ChildMedicalRecords), started with the child's key as "uid". */
 @RunWith(RobolectricTestRunner.class)
 public class ChildMedicalRecordsTest {
     private static final String CHILD = "c1";

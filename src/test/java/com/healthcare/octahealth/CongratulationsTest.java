@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the reward screen. */
+/** The reward screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CongratulationsTest {
     private Congratulations open(Intent intent) {

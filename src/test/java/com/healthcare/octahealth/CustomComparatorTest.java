@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 4: orders sorted newest first by their timestamp (seconds, as text). */
+/** Orders sorted newest first by their timestamp (seconds, as text). */
 public class CustomComparatorTest {
     @Test
     public void ordersSortNewestFirst() {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job 5: the date picker opens on today, is capped at now, and reports the pick to its host. */
+/** The date picker opens on today, is capped at now, and reports the pick to its host. */
 @RunWith(RobolectricTestRunner.class)
 public class DatePickerFragmentTest {
     /** The caller's activity, which the fragment reports the picked date to. */

@@ -56,7 +56,7 @@ public class FamilyHealthHistoryTest {
         return out;
     }
 
-    /** Job 10: a reading saved today is listed with its unit and today's time; the empty picture and spinner are hidden. */
+    /** A reading saved today is listed with its unit and today's time; the empty picture and spinner are hidden. */
     @Test
     public void todaysReadingIsListed() {
         long now = System.currentTimeMillis();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 8: Home's dashboard (FamilyHealthHub): the slider and the tiles. */
+/** Home's dashboard (FamilyHealthHub): the slider and the tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyHealthHubTest {
     private final Home home = Robolectric.buildActivity(Home.class).setup().get();

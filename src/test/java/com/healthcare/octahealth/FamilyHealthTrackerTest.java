@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyHealthTrackerTest {
 
-    /** Job 9: the header names the member; each of the six cards opens that metric's history for the member. */
+    /** The header names the member; each of the six cards opens that metric's history for the member. */
     @Test
     public void headerNamesMemberAndEachCardOpensItsHistory() {
         put("Profiles/m1/name", "Asha");

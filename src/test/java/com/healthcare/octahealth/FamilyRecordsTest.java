@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 14: records shared with me (FamilyRecords). ExtraInfo (the S3 keys) is left unset, as the
+ * Records shared with me (FamilyRecords). ExtraInfo (the S3 keys) is left unset, as the
  * S3 listing would go to a real host: the S3 task then adds nothing and the list shows at once.
  */
 @RunWith(RobolectricTestRunner.class)

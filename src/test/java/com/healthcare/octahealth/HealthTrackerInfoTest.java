@@ -92,7 +92,7 @@ public class HealthTrackerInfoTest {
         idle();
     }
 
-    /** Job 11 (done-when): a blood pressure reading saved on the screen is listed first here and in the history screen. */
+    /** A blood pressure reading saved on the screen is listed first here and in the history screen. */
     @Test
     public void savedBloodPressureIsListedNewestFirst() {
         seedReading("bloodpressure", "110", "normal");

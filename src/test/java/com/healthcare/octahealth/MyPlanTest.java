@@ -70,7 +70,7 @@ public class MyPlanTest {
         return out.toString();
     }
 
-    /** Job 12: a plan bought two months ago gets its start and end dates and is active. */
+    /** A plan bought two months ago gets its start and end dates and is active. */
     @Test
     public void currentPlanGetsDatesAndIsActive() {
         long bought = months(System.currentTimeMillis(), -2);

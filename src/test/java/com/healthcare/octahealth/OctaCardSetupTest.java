@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 13: the health id card (OctaCardSetup), and the username rules it rests on. */
+/** The health id card (OctaCardSetup), and the username rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class OctaCardSetupTest {
 
